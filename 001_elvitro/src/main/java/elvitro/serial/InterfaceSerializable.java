@@ -1,0 +1,5 @@
+package elvitro.serial;
+
+public interface InterfaceSerializable extends ParmedSerializable {
+         public void setName(String name);
+}

@@ -1,0 +1,129 @@
+package org.lanrimex.gui;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import org.velreto.common.FileUIInterface;
+import org.velreto.common.JSFDlog;
+import org.lanrimex.file.JarFile;
+
+import elvitro.logging.Logger;
+import elvitro.logging.LoggerInterface;
+
+/**
+ * Panel with Add, Delete, Extract and Rename buttons above the given scroller. The commands act on
+ * the given JarFile.
+ */
+public class ZipInfoHandler extends JPanel implements ActionListener {
+	
+	JPanel controlPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+	JScrollPane scroller = null;
+	FileUIInterface adder = null;
+	FileUIInterface extracter = null;
+	
+	JarFile jfile = null;
+	
+	String zippath = null;
+	
+	LoggerInterface logger = Logger.getInstance("root.org.javacWrap.gui");
+	
+	public ZipInfoHandler(JScrollPane scroller, JarFile jfile) {
+		
+		this.scroller = scroller;
+		this.jfile = jfile;
+		this.zippath = jfile.getPath();
+		
+		this.setLayout(new BorderLayout());
+		
+		JButton adder = new JButton("Add");
+		adder.addActionListener(this);
+		JButton deleter = new JButton("Delete");
+		deleter.addActionListener(this);
+		JButton extracter = new JButton("Extract");
+		extracter.addActionListener(this);
+		JButton renamer = new JButton("Rename");
+		renamer.addActionListener(this);
+		controlPanel.add(adder);
+		controlPanel.add(deleter);
+		controlPanel.add(extracter);
+		controlPanel.add(renamer);
+		
+		add(controlPanel, BorderLayout.NORTH);
+		add(scroller, BorderLayout.SOUTH);
+	}
+	
+	/**
+	 * Dispatches on the action command, which for these buttons is their label. Changing a button
+	 * label means changing the matching string here.
+	 */
+	public void actionPerformed(ActionEvent evt) {
+		String cmd = evt.getActionCommand();
+		if (cmd.equals("Add")) {
+			add();
+		} else if (cmd.equals("Delete")) {
+			delete();
+		} else if (cmd.equals("Extract")) {
+			extract();
+		} else if (cmd.equals("Rename")) {
+			rename();
+		}
+	}
+	
+	/**
+	 * mode is compared with the java.awt.FileDialog constants. LOAD gives the open variant, SAVE
+	 * the save variant, and any other value a third variant.
+	 */
+	public static FileUIInterface getFileDialog(String title, int mode) {
+		if (mode == java.awt.FileDialog.LOAD) {
+			return new JSFDlog(new Frame(""), true, true);
+		} else if (mode == java.awt.FileDialog.SAVE) {
+			return new JSFDlog(true, new Frame(""), true, true, false);
+		} else {
+			return new JSFDlog(new Frame(""), false, true);
+		}
+	}
+	
+	private void add() {
+		// Built once and reused. Later clicks only reset its start directory to the archive path.
+		if (adder == null) {
+			adder = getFileDialog("Add file...", 0); // FileDialog.load
+		}
+		adder.setStartDir(zippath);
+		adder.show();
+	}
+	
+	private void delete() {
+		// Assumes the view is a JTable whose column 0 holds the entry name as a String.
+		JTable table = (JTable)scroller.getViewport().getView();
+		int delrow = table.getSelectedRow();
+		// getSelectedRow gives -1 when nothing is selected, and then nothing is deleted.
+		if (delrow < 0) {
+			return;
+		}
+		String entryname = (String)table.getValueAt(delrow, 0);
+		System.out.println( "delete selected entry " + 
+				entryname + " " +
+				  (String)table.getValueAt(delrow, 1) );
+		// Failures are logged, not rethrown, so the panel stays usable.
+		try {
+			jfile.delete(entryname);
+		} catch (Throwable t) {
+			logger.error("delete of " + entryname + " failed",  t);
+		}
+	}
+	
+	private void extract() {
+	}
+	
+	private void rename() {
+		System.out.println("rename");
+	}
+}
