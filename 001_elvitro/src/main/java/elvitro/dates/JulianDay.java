@@ -229,7 +229,7 @@ public class JulianDay extends GregorianCalendar {
 		}
 
 		long b;
-		double gd = y + m/100 + d/10000;
+		double gd = y + m/100.0 + d/10000.0;
 
 		// Gregorian correction from the 1582 calendar change onward; for y = 2000, a = 20 and b =
 		// 2 - 20 + 5 = -13.

@@ -19,13 +19,15 @@ public class Pauser extends Component {
 
 		// The caller's thread stays suspended until the timer event for this component arrives on
 		// the event thread.
+		// Without this the pop arrives by the old event path and never reaches processEvent.
+		enableEvents(TimerPopEvent.TIMER_EVENT_MASK);
 		Timer t = new Timer(this, ms);
 		t.start();
 		cthread = Thread.currentThread();
 		cthread.suspend();
 	}
 
-	public synchronized void processEvent(AWTEvent e) {
+	public void processEvent(AWTEvent e) {
 		// Only timer pops resume the thread; other events are ignored.
 		if(e.getID() == TimerPopEvent.TIMERPOP_EVENT) {
 			cthread.resume();

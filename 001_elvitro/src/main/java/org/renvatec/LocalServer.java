@@ -15,12 +15,13 @@ import java.util.Vector;
 
 import org.velreto.CommandParser;
 import org.velreto.common.Configuration;
-import org.velreto.psuedoGestalt.GestaltClasses;
-import org.velreto.psuedoGestalt.GestaltEnv;
-import org.velreto.psuedoGestalt.GestaltInvoker;
 import org.velreto.psuedoGestalt.Runner;
 
 import steevcoco.util.FIFO;
+
+import elvitro.psuedoGestalt.GestaltClasses;
+import elvitro.psuedoGestalt.GestaltEnv;
+import elvitro.psuedoGestalt.GestaltInvoker;
 
 /**
  * Runs commands and reflective invocations on a

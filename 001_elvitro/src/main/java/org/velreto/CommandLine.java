@@ -8,7 +8,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.velreto.common.Configuration;
-import org.velreto.psuedoGestalt.GestaltEnv;
 import org.velreto.psuedoGestalt.GestaltReflection;
 import org.velreto.widgets.ConsoleInterface;
 import org.velreto.widgets.GUIProvider;
@@ -17,6 +16,8 @@ import org.velreto.widgets.MenuInterface;
 import org.velreto.widgets.MenuItemInterface;
 import org.velreto.widgets.SwingMenuItem;
 import org.renvatec.LocalSend;
+
+import elvitro.psuedoGestalt.GestaltEnv;
 
 public class CommandLine extends GUIProvider {
 	private static CommandLine driver = null;
@@ -47,8 +48,8 @@ public class CommandLine extends GUIProvider {
 				driver = new CommandLine();
 				driver.init();
 				CommandServer server = LocalSend.getInstance();
-				current = server.activate();
 				driver.servers.put(server.getServerName(), server);
+				current = server.activate();
 
 				if (System.getProperty("os.name").equals("Mac OS X")) {
 					GestaltReflection.invoke("us.ixtaro.osx.OSXApplication",

@@ -97,7 +97,7 @@ public class RMISend extends Thread implements CommandServer
         }
 
         // The console is created even when RMI setup failed.
-        console = CommandLine.getInstance().newConsole("elvitro.cmdIO.CmdJConsole", name);
+        console = CommandLine.getInstance().newConsole("org.velreto.cmdIO.CmdJConsole", name);
     }
     public ConsoleInterface activate(){
         console.activate();

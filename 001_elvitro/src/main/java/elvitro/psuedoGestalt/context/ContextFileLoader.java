@@ -229,7 +229,7 @@ public class ContextFileLoader {
 		
 		
 		// A null path from FileUtils.newPath ends the lookup with null.
-		String path = FileUtils.newPath(GestaltLoader.getInstance().getContext(lname), name, false, new Vector(), true, false);
+		String path = (String)FileUtils.newPath(GestaltLoader.getInstance().getContext(lname), name, false, new Vector(), true, false);
 		
 		ZipFile file;
 		ZipEntry entry;

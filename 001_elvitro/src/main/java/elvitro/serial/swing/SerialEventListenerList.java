@@ -39,7 +39,7 @@ public class SerialEventListenerList implements ParmedSerializable,Serializable 
             Object t=list.elementAt(i);
             Object l=list.elementAt(i+1);
             try {
-                ((EventListenerList)me).add(Class.forName((String)t),(EventListener)l);
+                ((EventListenerList)me).add((Class)Class.forName((String)t),(EventListener)l);
             }catch(ClassNotFoundException cnfe) {
                 cnfe.printStackTrace();
             }

@@ -26,6 +26,8 @@ import org.renvatec.files.Resources;
 import elvitro.logging.Logger;
 import elvitro.logging.LoggerInterface;
 import elvitro.psuedoGestalt.GestaltEnv;
+import elvitro.serial.CustomObjectInputStream;
+import elvitro.serial.CustomObjectOutputStream;
 
 public class Save {
 	

@@ -48,7 +48,6 @@ import org.velreto.cmdIO.impl.ConsoleImpl;
 import org.velreto.common.Configuration;
 import org.velreto.common.SFDlog;
 import org.velreto.exec.Jstack;
-import org.velreto.psuedoGestalt.GestaltInvoker;
 import org.velreto.psuedoGestalt.Runner;
 import org.velreto.widgets.AWTTextArea;
 import org.velreto.widgets.CheckboxMenuItemInterface;
@@ -73,6 +72,7 @@ import org.renvatec.Wrapper;
 import elvitro.logging.Logger;
 import elvitro.logging.LoggerInterface;
 import elvitro.psuedoGestalt.GestaltClasses;
+import elvitro.psuedoGestalt.GestaltInvoker;
 
 public class CmdJConsole extends CloseableJFrame 
 	implements	AWTEventListener, FrameInterface, ConsoleInterface,
@@ -468,7 +468,7 @@ public class CmdJConsole extends CloseableJFrame
 		} else if (action.equals("New")) {
 			// Each New console is created with a fixed class name and server.
 			CommandLine.getInstance().newConsole(
-				"elvitro.cmdIO.CmdJConsole","RMI://localhost");
+				"org.velreto.cmdIO.CmdJConsole","RMI://localhost");
 		 } else if (action.equals("Back")) {
 			 imp.wrappersToFront();
 		} else if (action.equals("Open...")) {
@@ -922,7 +922,7 @@ public class CmdJConsole extends CloseableJFrame
 			).start();
 		} else if ( (key == KeyEvent.VK_BACK_SPACE) &&
 				    (kevt.getModifiers() == KeyEvent.CTRL_MASK)) {
-			org.velreto.psuedoGestalt.GestaltClasses.getRunner("org.velreto.cmds.ps", new String[0]).start();
+			GestaltClasses.getRunner("org.velreto.cmds.ps", new String[0]).start();
 
 		} else if (key == LF || key == CR) {
 			doLine(); // call for <CR> or <LF> to complete a line

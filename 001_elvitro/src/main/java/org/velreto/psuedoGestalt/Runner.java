@@ -13,6 +13,8 @@ import org.velreto.common.Configuration;
 import org.velreto.widgets.impl.StyledInterface;
 
 import elvitro.logging.Logger;
+import elvitro.psuedoGestalt.GestaltInvoker;
+import elvitro.psuedoGestalt.RunnerInterface;
 
 /**
  * Runs a target class's static main(String[]) on its own thread, with its own streams and flags
@@ -20,7 +22,7 @@ import elvitro.logging.Logger;
  * runners.
  */
 public class Runner extends Thread
-				 	implements Runnable {
+				 	implements Runnable, StyledInterface {
 
 	public static final int ASYNC = 0x01;
 

@@ -26,8 +26,6 @@ import org.velreto.CommandServer;
 import org.velreto.cmdIO.CmdIn;
 import org.velreto.cmdIO.CmdOut;
 import org.velreto.common.Configuration;
-import org.velreto.psuedoGestalt.GestaltClasses;
-import org.velreto.psuedoGestalt.GestaltInvoker;
 import org.velreto.psuedoGestalt.GestaltReflection;
 import org.velreto.psuedoGestalt.Runner;
 import org.velreto.widgets.CloseableJFrame;
@@ -41,6 +39,8 @@ import org.renvatec.serial.Save;
 
 import elvitro.logging.Logger;
 import elvitro.logging.LoggerInterface;
+import elvitro.psuedoGestalt.GestaltClasses;
+import elvitro.psuedoGestalt.GestaltInvoker;
 
 public class ConsoleImpl
     extends Thread

@@ -1,0 +1,86 @@
+package org.velreto.cmdIO;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.velreto.psuedoGestalt.Runner;
+
+/**
+ * The console's input: the lines typed on the entry. A command reading while the console also
+ * waits for its next line is served first. A Runner whose input is piped or redirected reads its
+ * own stream instead. Ctrl-D ends the data of the command reading; closing the stream, as each
+ * Runner does when it ends, keeps it open for the console.
+ */
+public class CmdIn extends InputStream {
+	private StringBuilder buffer = new StringBuilder();
+	private boolean eod = false;
+	private int runnersWaiting = 0;
+
+	/**
+	 * Queues a line; one that does not end in a newline gets one.
+	 */
+	public synchronized void putInput(String line) {
+		buffer.append(line);
+		if (!line.endsWith("\n"))
+			buffer.append("\n");
+		notifyAll();
+	}
+
+	public synchronized void eod() {
+		eod = true;
+		notifyAll();
+	}
+
+	public int read() throws IOException {
+		byte[] b = new byte[1];
+		int n = read(b, 0, 1);
+		return n < 0 ? -1 : b[0] & 0xff;
+	}
+
+	/**
+	 * Blocks for the first byte, then takes what else is queued, up to len.
+	 */
+	public int read(byte[] b, int off, int len) throws IOException {
+		Thread t = Thread.currentThread();
+		boolean runner = t instanceof Runner;
+		if (runner && ((Runner) t).isRunnerIn() && ((Runner) t).getIn() != this)
+			return ((Runner) t).getIn().read(b, off, len);
+		if (len == 0)
+			return 0;
+		synchronized (this) {
+			try {
+				if (runner)
+					runnersWaiting++;
+				while (true) {
+					if (runner && buffer.length() == 0 && eod) {
+						eod = false;
+						return -1;
+					}
+					if (buffer.length() > 0 && (runner || runnersWaiting == 0))
+						break;
+					wait();
+				}
+			} catch (InterruptedException iex) {
+				throw new IOException(iex.toString());
+			} finally {
+				if (runner) {
+					runnersWaiting--;
+					notifyAll();
+				}
+			}
+			byte[] data = buffer.toString().getBytes();
+			int n = Math.min(len, data.length);
+			System.arraycopy(data, 0, b, off, n);
+			buffer.delete(0, new String(data, 0, n).length());
+			return n;
+		}
+	}
+
+	public synchronized int available() {
+		return buffer.length();
+	}
+
+	public synchronized void close() {
+		eod = false;
+	}
+}

@@ -1,0 +1,35 @@
+package org.velreto.psuedoGestalt;
+
+import java.io.PrintStream;
+import java.util.StringTokenizer;
+
+import org.velreto.CommandParser;
+
+import elvitro.psuedoGestalt.GestaltInvoker;
+
+/**
+ * Runs a command line on the calling thread's behalf, with its output and errors on the given
+ * streams, and with sync returns when it is done. It waits on an invoker of its own, so a command
+ * may run others this way.
+ */
+public class CommandShell {
+	private CommandParser parser = new CommandParser();
+
+	public void command(String line, boolean sync, PrintStream out, PrintStream err) {
+		parser.setDefaultOut(out);
+		StringTokenizer tokens = new StringTokenizer(line, " ");
+		String[] args = new String[tokens.countTokens()];
+		for (int i = 0; i < args.length; i++)
+			args[i] = tokens.nextToken();
+		Runner[] runners = parser.parse(args);
+		if (runners == null)
+			return;
+		GestaltInvoker invoker = new GestaltInvoker();
+		for (int i = 0; i < runners.length; i++) {
+			runners[i].setErr(err);
+			runners[i].setAsync(!sync);
+			runners[i].setInvoker(invoker);
+			invoker.exec(runners[i], !sync);
+		}
+	}
+}

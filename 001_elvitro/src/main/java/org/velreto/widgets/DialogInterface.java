@@ -1,0 +1,7 @@
+package org.velreto.widgets;
+
+/**
+ * Marks the dialogs that a wrapper or console opens.
+ */
+public interface DialogInterface {
+}

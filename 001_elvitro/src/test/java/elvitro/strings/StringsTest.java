@@ -1,0 +1,27 @@
+package elvitro.strings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StringsTest {
+
+	@Test
+	public void wildcardsMatchAsWhereisUsesThem() {
+		assertTrue(PatternMatcher.match("Sea*", "Search"));
+		assertTrue(PatternMatcher.match("S?arch", "Search"));
+		assertTrue(PatternMatcher.match("*arc?", "Search"));
+		assertFalse(PatternMatcher.match("Sea*x", "Search"));
+		assertFalse(PatternMatcher.match("S?arch", "Sarch"));
+	}
+
+	@Test
+	public void tokensSwapAndStrip() {
+		assertEquals("-a-b", StringUtils.tokenSwap("/a/b", "/", "-", true));
+		assertEquals("a-b", StringUtils.tokenSwap("/a/b", "/", "-", false));
+		assertEquals("  text", StringUtils.stripln("  text  \n"));
+		assertEquals("text", StringUtils.strip("xxtextxx", 'B', 'x'));
+	}
+}
