@@ -16,7 +16,7 @@ public class ScrollText extends SwingTextArea {
 		super(new JTextArea(initial, rows, cols), rows, cols);
 	}
 
-	public synchronized void append(String s, StyledInterface styler) {
+	protected void insert(String s, StyledInterface styler) {
 		Document doc = text.getDocument();
 		try {
 			doc.insertString(doc.getLength(), s, null);

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultCaret;
@@ -60,7 +61,19 @@ public class SwingTextArea extends JScrollPane implements TextInterface {
 		text.setText(s);
 	}
 
-	public synchronized void append(String s, StyledInterface styler) {
+	/**
+	 * The text goes in on the event thread, in the order appended, since the views of a document
+	 * changed on another thread can fail their layout.
+	 */
+	public void append(final String s, final StyledInterface styler) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				insert(s, styler);
+			}
+		});
+	}
+
+	protected void insert(String s, StyledInterface styler) {
 		Document doc = text.getDocument();
 		int offset = doc.getLength();
 		try {
