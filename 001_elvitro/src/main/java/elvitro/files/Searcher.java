@@ -2,6 +2,9 @@ package elvitro.files;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
@@ -146,11 +149,92 @@ public class Searcher extends Thread {
         this.done = done;
     }
 
+    /*
+     * search the class-path directory for the class, by the rules of searchZip
+     */
     public boolean searchDir(RunnerContext context, String fName, String cName) throws InterruptedIOException {
         if (done) {
             return false;
         }
-        throw new IllegalStateException("Searching " + fName);
+        File root = new File(fName);
+        if (logger.isDebugEnabled())
+            logger.debug("Searcher: searchDir - directory " + fName + " class " + cName + " exact is " + exact);
+        boolean found = searchDir(context, root, root.getPath().length() + 1, cName);
+        // A wildcard search succeeds if it collected anything.
+        return found || listResult != null;
+    }
+
+    private boolean searchDir(RunnerContext context, File dir, int rootLength, String cName) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return false;
+        }
+        String clazzname = new StringBuffer(cName).append(".class").toString();
+        for (int i = 0; i < files.length; i++) {
+            if (done) {
+                return false;
+            }
+            if (files[i].isDirectory()) {
+                if (searchDir(context, files[i], rootLength, cName)) {
+                    return true;
+                }
+                continue;
+            }
+            // The name below the directory, with '/' as an archive entry has it.
+            String name = files[i].getPath().substring(rootLength).replace(File.separatorChar, '/');
+            if (cName.equals(name) && (resource || name.endsWith(".properties"))
+                    && dirCheck(context, files[i], name)) {
+                return true;
+            }
+            if (fullName.indexOf("*") > -1 || fullName.indexOf("?") > -1) {
+                String pname = FileUtils.transp2p(name);
+                if (PatternMatcher.match(fullName, pname) || PatternMatcher.match("*" + fullName, pname)) {
+                    if (listResult == null)
+                        listResult = new ArrayList<String>();
+                    listResult.add(pname);
+                }
+            } else if (files[i].getName().equals(clazzname)) {
+                String pname = FileUtils.transp2p(name);
+                if (packaged && pname.endsWith(fullName)) {
+                    if ((!exact || pname.equals(fullName)) && dirCheck(context, files[i], fullName)) {
+                        return true;
+                    }
+                } else if (!packaged && (!exact || name.equals(clazzname))
+                        && dirCheck(context, files[i], name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /*
+     * accept the class file as the result, requiring a main method when loading
+     */
+    boolean dirCheck(RunnerContext context, File file, String name) {
+        if (load && !hasMain(file)) {
+            if (logger.isInfoEnabled())
+                logger.info("Searcher: dirCheck - Class " + name + " had no main method");
+            return false;
+        }
+        result = name;
+        context.setFilePath(file.getPath());
+        return true;
+    }
+
+    public boolean hasMain(File file) {
+        try (InputStream is = new FileInputStream(file)) {
+            if (cf.read(is)) {
+                MethodInfo mic[] = cf.getMethods();
+                for (int i = 0; i < mic.length; i++) {
+                    if (mic[i].toString().equals("public static void main(java.lang.String a[]);"))
+                        return true;
+                }
+            }
+        } catch (IOException ioex) {
+            ioex.printStackTrace();
+        }
+        return false;
     }
 
     /**
@@ -211,21 +295,20 @@ public class Searcher extends Thread {
                     String pname = FileUtils.transp2p(name);
                     // A packaged name must end with the full dotted name; exact further requires
                     // the whole converted name to match.
+                    // exact is tested before zipCheck, since zipCheck records the entry as the
+                    // result.
                     if (packaged && pname.endsWith(fullName)) {
-                        if (zipCheck(context, fName, theZip, thisEntry, fullName)) {
-                            if (!exact || pname.equals(fullName)) {
-                                theZip.close();
-                                return true;
-                            }
-                        }
-                    } else if (!packaged &&
-                            zipCheck(context, fName, theZip, thisEntry, name)) {
-                        // With exact, only a top-level Main.class entry is accepted, not one
-                        // inside a directory.
-                        if (!exact || name.equals(clazzname)) {
+                        if ((!exact || pname.equals(fullName))
+                                && zipCheck(context, fName, theZip, thisEntry, fullName)) {
                             theZip.close();
                             return true;
                         }
+                    } else if (!packaged && (!exact || name.equals(clazzname)) &&
+                            zipCheck(context, fName, theZip, thisEntry, name)) {
+                        // With exact, only a top-level Main.class entry is accepted, not one
+                        // inside a directory.
+                        theZip.close();
+                        return true;
                     }
                 }
             }

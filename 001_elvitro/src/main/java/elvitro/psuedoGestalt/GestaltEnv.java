@@ -52,6 +52,10 @@ public final class GestaltEnv {
     //  1.3              -> double 1.3
     //  1.2.4            -> double 1.24
     //  1.3.0, 1.2.2_01  -> double 1.3 and 1.22
+    //  17.0.15          -> double 17 (since Java 9 the feature number comes first)
+    if (!jVers.startsWith("1.")) {
+      return new Double(jVers.split("[^0-9]")[0]).doubleValue();
+    }
     if (jVers.length() < 4) {
       return new Double(jVers).doubleValue();
     }

@@ -275,7 +275,7 @@ public class ContextFileLoader {
 	}
 
 	public void setFilePath(String path) {
-
+		filePath = path;
 	}
 
 	public String getFilePath() { 
@@ -287,6 +287,7 @@ public class ContextFileLoader {
 
 		if (isDebugEnabled()) 
 		debug("ContextFileLoader: " + "setZipFile file is " + zf);
+		filePath = zf;
 
 	}
 

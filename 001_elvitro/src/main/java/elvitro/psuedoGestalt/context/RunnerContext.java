@@ -205,11 +205,11 @@ public class RunnerContext extends ClassLoader {
 						getProtectionDomain());
 
 			} else {
-				if (GestaltEnv.getJavaVersion() < 1.6) {
+				if (GestaltEnv.getJavaVersion() < 1.6 || !name.startsWith("java")) {
 					result = defineClass(classData, 0, classData.length);
 				} else {
-					// On Java 1.6 and later this branch ignores classData and returns the
-					// parent-loaded class. It does not record the class in customLoaded.
+					// A java class cannot be defined here, so this returns the parent-loaded
+					// class. It does not record the class in customLoaded.
 					return super.loadClass(name, resolveIt);
 				}
 

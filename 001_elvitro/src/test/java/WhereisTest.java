@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.junit.Test;
+
+import elvitro.classes.ClassFile;
+import elvitro.classes.MethodInfo;
+import elvitro.files.FileUtils;
+import elvitro.psuedoGestalt.GestaltLoader;
+import elvitro.psuedoGestalt.context.RunnerContext;
+
+/**
+ * whereis on the test class path: this module's classes are a directory, its dependencies jars.
+ */
+public class WhereisTest {
+
+	static String whereis(String... args) {
+		PrintStream saved = System.out;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(text, true));
+		try {
+			whereis.main(args);
+		} finally {
+			System.setOut(saved);
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void findsClassesInJarsAndDirectories() {
+		String text = whereis("StringTemplateGroup");
+		assertTrue(text, text.startsWith("whereis: looking for StringTemplateGroup in context extended\n"));
+		assertTrue(text, text.matches("(?s).*whereis: org/antlr/stringtemplate/StringTemplateGroup.class found at "
+				+ "[^\n]*stringtemplate-3.2.1.jar\n.*"));
+		text = whereis("PatternMatcher");
+		assertTrue(text, text.matches("(?s).*whereis: elvitro/strings/PatternMatcher.class found at [^\n]*classes\n.*"));
+		text = whereis("NoSuchClassAnywhere");
+		assertTrue(text, text.endsWith("whereis: NoSuchClassAnywhere not found\n"));
+	}
+
+	@Test
+	public void wildcardsListEveryMatch() {
+		String text = whereis("elvitro.files.Sea*");
+		assertTrue(text, text.contains("whereis: elvitro.files.Search found at"));
+		assertTrue(text, text.contains("whereis: elvitro.files.Searcher found at"));
+	}
+
+	@Test
+	public void exactMatchesTheWholeName() {
+		assertTrue(whereis("-e", "StringTemplateGroup").endsWith("whereis: StringTemplateGroup not found\n"));
+		assertTrue(whereis("-e", "stringtemplate.StringTemplateGroup").endsWith("not found\n"));
+		String text = whereis("-e", "org.antlr.stringtemplate.StringTemplateGroup");
+		assertTrue(text, text.contains("whereis: org.antlr.stringtemplate.StringTemplateGroup found at"));
+		text = whereis("-e", "elvitro.strings.PatternMatcher");
+		assertTrue(text, text.contains("whereis: elvitro.strings.PatternMatcher found at"));
+	}
+
+	@Test
+	public void loadingAcceptsOnlyClassesWithMain() throws Exception {
+		ClassFile cf = new ClassFile();
+		assertTrue(cf.read(new FileInputStream(new File("target/classes/whereis.class"))));
+		boolean main = false;
+		for (MethodInfo m : cf.getMethods())
+			main |= m.toString().equals("public static void main(java.lang.String a[]);");
+		assertTrue(main);
+		RunnerContext context = GestaltLoader.getInstance().getContext("extended");
+		assertNotNull(FileUtils.newPath(context, "lset", true, new Vector()));
+		assertNull(FileUtils.newPath(context, "PatternMatcher", true, new Vector()));
+	}
+
+	@Test
+	public void contextPropertyLoadsAJarIntoItsContext() throws Exception {
+		File jar = Files.createTempFile("context", ".jar").toFile();
+		jar.deleteOnExit();
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		out.putNextEntry(new JarEntry("lset.class"));
+		out.write(Files.readAllBytes(new File("target/classes/lset.class").toPath()));
+		out.close();
+		System.setProperty("context.testjar", jar.getPath());
+		RunnerContext context = GestaltLoader.getInstance().getContext("testjar");
+		assertEquals("testjar", context.getName());
+		Class c = context.loadClass("lset");
+		assertEquals(context, c.getClassLoader());
+		String text = whereis("-c", "testjar", "lset");
+		assertTrue(text, text.startsWith("whereis: looking for lset in context testjar\n"));
+
+		// a <context>.<name> property names the file a context loads the class from
+		System.setProperty("extended.lset", "File(" + jar.getPath() + ")");
+		RunnerContext extended = GestaltLoader.getInstance().getContext("extended");
+		assertEquals(extended, extended.loadClass("lset").getClassLoader());
+	}
+}
