@@ -86,9 +86,9 @@ public class CommandLine extends GUIProvider {
 					new Object[] { title, server, new Boolean(loginreqd) },
 					new Class[] { String.class, String.class, boolean.class },
 					true);
+			consoles.put(console, title);
 			addWindows(console);
 			addWindow(null, console);
-			consoles.put(console, title);
 		}
 		catch (InvocationTargetException ite) {
 			ite.getTargetException().printStackTrace();

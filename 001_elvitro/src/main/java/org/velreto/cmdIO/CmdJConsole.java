@@ -503,7 +503,7 @@ public class CmdJConsole extends CloseableJFrame
 
 		} else if (action.equals("Display")) {
 			MenuBarInterface ours = getMenuBarInterface();
-			MenuInterface windows = ours.getMenuInterface(3);
+			MenuInterface windows = ours.getMenuInterface(5);
 			windows.remove(1);
 			windows.insertItemInterface(text,1);
 			synchronized(this) {
@@ -526,7 +526,7 @@ public class CmdJConsole extends CloseableJFrame
 			}
 		} else if (action.equals("Text")) {
 			MenuBarInterface ours = getMenuBarInterface();
-			MenuInterface windows = ours.getMenuInterface(3);
+			MenuInterface windows = ours.getMenuInterface(5);
 			windows.remove(1);
 			synchronized(this) {
 				remove((Component)theText);
@@ -870,7 +870,8 @@ public class CmdJConsole extends CloseableJFrame
 		} else if ( kevt.getModifiers() == 0 ) {
 			// ignore
 		} else if (  
-					(byte)kevt.getKeyChar() == 103
+					// Command-G types a 'g', Ctrl-G the control character 7
+					(byte)kevt.getKeyChar() == 103 || kevt.getKeyChar() == 7
 		) {
 			offset = search(find_text, dir_forward);
 

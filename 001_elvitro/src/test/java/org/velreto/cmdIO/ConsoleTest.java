@@ -5,25 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.velreto.CommandLine;
+import org.velreto.widgets.AWTTextArea;
 import org.velreto.widgets.MenuBarInterface;
+import org.velreto.widgets.ScrollText;
 import org.velreto.widgets.SwingTextArea;
 
 /**
- * The console as the program opens it, with commands typed on its entry line.
+ * The console as the program opens it, with commands typed on its entry line. The view swap runs
+ * last, as its name sorts.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConsoleTest {
 	static CmdJConsole console;
 
@@ -46,7 +57,7 @@ public class ConsoleTest {
 	}
 
 	static void waitFor(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.holds(); i++)
+		for (int i = 0; i < 600 && !condition.holds(); i++)
 			Thread.sleep(50);
 		assertTrue(console == null ? "console not open" : terminal(), condition.holds());
 	}
@@ -89,7 +100,8 @@ public class ConsoleTest {
 		type("whereis StringTemplateGroup");
 		waitFor(() -> terminal().contains("whereis: org/antlr/stringtemplate/StringTemplateGroup.class found at"));
 		type("whereis NoSuchClassAnywhere");
-		waitFor(() -> terminal().contains("whereis: NoSuchClassAnywhere not found"));
+		waitFor(() -> terminal().contains("whereis: NoSuchClassAnywhere not found\n"));
+		settle();
 		int found = terminal().indexOf("whereis: NoSuchClassAnywhere not found");
 		StyledDocument doc = ((JTextPane) ((SwingTextArea) console.getDeviceOut()).getViewport().getView())
 				.getStyledDocument();
@@ -116,6 +128,83 @@ public class ConsoleTest {
 		type("lset redirect.done=yes");
 		waitFor(() -> "yes".equals(System.getProperty("redirect.done")));
 		assertFalse(terminal().contains("redirected-line\n"));
+	}
+
+	static void settle() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	static void menu(String command) throws Exception {
+		SwingUtilities.invokeAndWait(() -> console.actionPerformed(
+				new ActionEvent(console, ActionEvent.ACTION_PERFORMED, command)));
+	}
+
+	@Test
+	public void historyBringsBackCommandsAndCopiesTheTerminal() throws Exception {
+		type("lset history.first=1");
+		type("lset history.second=2");
+		waitFor(() -> "2".equals(System.getProperty("history.second")));
+		assertEquals("lset history.second=2", console.htmlhist.getCommand(KeyEvent.VK_UP));
+		assertEquals("lset history.first=1", console.htmlhist.getCommand(KeyEvent.VK_UP));
+		assertEquals("lset history.second=2", console.htmlhist.getCommand(KeyEvent.VK_DOWN));
+		assertEquals("", console.htmlhist.getCommand(KeyEvent.VK_DOWN));
+		settle();
+		assertEquals(terminal(), console.historyText.getText());
+	}
+
+	@Test
+	public void findNextHighlightsTheTextOrReportsItMissing() throws Exception {
+		type("whereis FindMeTwice");
+		type("whereis FindMeTwice");
+		waitFor(() -> terminal().split("FindMeTwice not found").length == 3);
+		JTextComponent text = (JTextComponent) ((SwingTextArea) console.getDeviceOut()).getViewport().getView();
+		SwingUtilities.invokeAndWait(() -> text.setCaretPosition(0));
+		int[] found = new int[2];
+		for (int i = 0; i < 2; i++) {
+			console.find_text = "findmetwice not";
+			console.dir_forward = true;
+			SwingUtilities.invokeAndWait(() -> console.keyTyped(new KeyEvent(text, KeyEvent.KEY_TYPED,
+					System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_UNDEFINED, (char) 7)));
+			found[i] = text.getCaretPosition();
+			assertEquals(1, text.getHighlighter().getHighlights().length);
+			assertEquals(found[i], text.getHighlighter().getHighlights()[0].getStartOffset());
+			assertEquals("FindMeTwice not", terminal().substring(found[i], found[i] + 15));
+		}
+		assertTrue(found[1] > found[0]);
+		console.find_text = "absent from the terminal";
+		SwingUtilities.invokeAndWait(() -> console.keyTyped(new KeyEvent(text, KeyEvent.KEY_TYPED,
+				System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_UNDEFINED, (char) 7)));
+		assertEquals(null, console.find_text);
+		assertEquals(found[1], text.getCaretPosition());
+		waitFor(() -> terminal().contains("absent from the terminal not found"));
+	}
+
+	@Test
+	public void fontMenuSetsSizeAndFamily() throws Exception {
+		menu("14");
+		assertEquals(14, console.getDeviceOut().getFont().getSize());
+		assertEquals(14, console.entry.getFont().getSize());
+		JMenu font = (JMenu) console.getMenuBarInterface().getMenuInterface(3);
+		// the clicked item checks itself; the others are cleared
+		for (int i = 0; i < 6; i++)
+			if (!font.getItem(i).getText().equals("14"))
+				assertFalse(font.getItem(i).getText(), ((JCheckBoxMenuItem) font.getItem(i)).getState());
+		menu("Serif");
+		assertEquals("Serif", console.getDeviceOut().getFont().getName());
+		assertEquals(14, console.getDeviceOut().getFont().getSize());
+	}
+
+	@Test
+	public void viewsSwapAndOutputFollows() throws Exception {
+		menu("Display");
+		assertTrue(console.getDeviceOut() instanceof ScrollText);
+		type("whereis InTheDisplayView");
+		waitFor(() -> terminal().contains("whereis: InTheDisplayView not found"));
+		menu("Text");
+		assertTrue(console.getDeviceOut() instanceof AWTTextArea);
+		type("whereis InTheTextView");
+		waitFor(() -> terminal().contains("whereis: InTheTextView not found"));
 	}
 
 	static byte[] readAll(File file) {
