@@ -246,6 +246,8 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 		// Listeners come last, after the menu page is loaded.
 		this.addMouseListener(this);
 		this.addKeyListener(this);
+		// Tab reaches keyPressed only when it does not move the focus.
+		setFocusTraversalKeysEnabled(false);
 	}
 	
 	/**
