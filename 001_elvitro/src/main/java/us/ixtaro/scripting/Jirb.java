@@ -13,6 +13,7 @@ import javax.swing.text.StyleConstants;
 import org.velreto.CommandLine;
 import org.velreto.common.Configuration;
 import org.velreto.widgets.ConsoleInterface;
+import org.velreto.widgets.impl.StyledInterface;
 import org.jruby.Ruby;
 import org.jruby.RubyInstanceConfig;
 import org.jruby.RubyModule;
@@ -21,7 +22,7 @@ import org.jruby.runtime.Block;
 import org.jruby.runtime.builtin.IRubyObject;
 import org.jruby.runtime.callback.Callback;
 
-public class Jirb  {
+public class Jirb implements StyledInterface {
 	BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
 	
 	private StringBuilder linebuf = new StringBuilder();

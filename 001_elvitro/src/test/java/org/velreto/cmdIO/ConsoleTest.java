@@ -66,8 +66,11 @@ public class ConsoleTest {
 		return console.getDeviceOut().getText();
 	}
 
+	/**
+	 * As typed: Return puts its newline on the entry before the line is taken.
+	 */
 	static void type(String line) {
-		console.entry.setText(line);
+		console.entry.setText(line + "\n");
 		console.doLine();
 	}
 
@@ -193,6 +196,28 @@ public class ConsoleTest {
 		menu("Serif");
 		assertEquals("Serif", console.getDeviceOut().getFont().getName());
 		assertEquals(14, console.getDeviceOut().getFont().getSize());
+	}
+
+	@Test
+	public void jirbRunsIrbOnTheEntryLine() throws Exception {
+		type("us.ixtaro.scripting.Jirb");
+		waitFor(() -> terminal().contains("irb(main):001:0>"));
+		type("6*7");
+		waitFor(() -> terminal().contains("6*7\n42\n"));
+		type("raise 'irb goes on'");
+		waitFor(() -> terminal().contains("RuntimeError: irb goes on"));
+		type("HP.new.hp('whereis', 'StringTemplateGroup').to_a");
+		waitFor(() -> terminal().contains("\"whereis: org/antlr/stringtemplate/StringTemplateGroup.class found at "));
+		type("HP.new.hpQ('whereis', 'StringTemplateGroup').poll");
+		waitFor(() -> terminal().contains("\"whereis: looking for StringTemplateGroup in context extended\"\n"));
+		settle();
+		StyledDocument doc = ((JTextPane) ((SwingTextArea) console.getDeviceOut()).getViewport().getView())
+				.getStyledDocument();
+		assertEquals(new java.awt.Color(164, 0, 0), StyleConstants.getForeground(
+				doc.getCharacterElement(terminal().indexOf("irb(main):001:0>")).getAttributes()));
+		type("exit");
+		type("lset after.jirb=yes");
+		waitFor(() -> "yes".equals(System.getProperty("after.jirb")));
 	}
 
 	@Test
