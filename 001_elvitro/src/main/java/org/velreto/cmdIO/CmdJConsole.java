@@ -897,8 +897,10 @@ public class CmdJConsole extends CloseableJFrame
 	{
 		int key = kevt.getKeyCode();
 
+		// Held down with Ctrl, the keys \ and | come as the control character 28.
 		if (key == KeyEvent.VK_CONVERT
-			|| (kevt.isControlDown() && kevt.getKeyChar() == '\\')
+			|| (kevt.isControlDown() && (kevt.getKeyChar() == '\\'
+				|| kevt.getKeyChar() == 28 && !kevt.isShiftDown()))
 		) {
 			// This takes the pid from the runtime name in its "pid@host" form. Without an "@",
 			// substring throws StringIndexOutOfBoundsException. This variant runs Jstack inline on
@@ -908,7 +910,8 @@ public class CmdJConsole extends CloseableJFrame
 			Jstack.main(new String[]{pid});
 
 		} else if (key == 60
-			       || (kevt.isControlDown() && kevt.isShiftDown() && kevt.getKeyChar() == '|')
+			       || (kevt.isControlDown() && kevt.isShiftDown()
+			    		   && (kevt.getKeyChar() == '|' || kevt.getKeyChar() == 28))
 		) {
 			String name = ManagementFactory.getRuntimeMXBean().getName();
 			String pid  = name.substring(0, name.indexOf("@"));

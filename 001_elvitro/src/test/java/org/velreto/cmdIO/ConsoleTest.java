@@ -220,6 +220,36 @@ public class ConsoleTest {
 		waitFor(() -> "yes".equals(System.getProperty("after.jirb")));
 	}
 
+	static void release(int code, char c, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> console.keyReleased(new KeyEvent((Component) console.entry,
+				KeyEvent.KEY_RELEASED, System.currentTimeMillis(), modifiers, code, c)));
+	}
+
+	@Test
+	public void processToolsDumpListAndRun() throws Exception {
+		int before = terminal().split("Full thread dump").length;
+		release(KeyEvent.VK_BACK_SLASH, (char) 28, KeyEvent.CTRL_DOWN_MASK);
+		waitFor(() -> terminal().split("Full thread dump").length == before + 1);
+		release(KeyEvent.VK_BACK_SLASH, (char) 28, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+		waitFor(() -> terminal().split("Full thread dump").length == before + 2);
+		release(KeyEvent.VK_BACK_SPACE, '\b', KeyEvent.CTRL_DOWN_MASK);
+		waitFor(() -> terminal().contains("ps: runners\n") && terminal().contains(" org.velreto.cmds.ps\n"));
+
+		Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+				"org.velreto.cmds.exec", "sleep", "30").start();
+		try {
+			type("org.velreto.exec.Jstack " + other.pid());
+			waitFor(() -> terminal().split("Full thread dump").length == before + 3
+					&& terminal().contains("org.velreto.cmds.exec.main"));
+		} finally {
+			other.destroy();
+		}
+		type("exec ls -d target");
+		waitFor(() -> terminal().contains("exec ls -d target\ntarget\n"));
+		type("exec no-such-program-anywhere");
+		waitFor(() -> terminal().contains("exec: Cannot run program \"no-such-program-anywhere\""));
+	}
+
 	@Test
 	public void viewsSwapAndOutputFollows() throws Exception {
 		menu("Display");
