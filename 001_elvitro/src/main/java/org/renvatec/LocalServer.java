@@ -190,7 +190,7 @@ public class LocalServer extends Thread {
 				index++;
 				String method = parmlist.elementAt(index).toString();
 				index++;
-				Object []parms = new Object[count-index+1];
+				Object []parms = new Object[count-index];
 				int i;
 				for (i = 0; i < parms.length; i++) {
 					parms[i] = parmlist.elementAt(index+i);
@@ -313,7 +313,7 @@ public class LocalServer extends Thread {
 	 */
 	public void run() {
 		// Drains the queue fully, then sleeps until fire or complete notifies. done is checked
-		// only between drains.
+		// after each drain.
 		while (!done) {
 			active = true;
 			while (stack.getSize() > 0) {
@@ -321,7 +321,9 @@ public class LocalServer extends Thread {
 				run(parm);
 			}
 			active = false;
-			block();
+			// A "stop" just handled has set done; waiting then would never end.
+			if (!done)
+				block();
 		}
 	}
 	

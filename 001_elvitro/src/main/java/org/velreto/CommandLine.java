@@ -193,6 +193,14 @@ public class CommandLine extends GUIProvider {
 			}
 		}
 
+		// cmdlog.system names the verbose GC log that the system logger follows.
+		logopt = System.getProperty("cmdlog.system");
+		if (logopt != null && system_logger == null) {
+			system_logger = new TailLogger(logopt);
+			system_logger.addFilter(new VerboseGCTailLogFilter());
+			system_logger.start();
+		}
+
 		if (!verboseSet) {
 			logopt = System.getProperty("cmdlog.verbose");
 

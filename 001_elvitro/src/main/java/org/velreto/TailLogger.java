@@ -17,33 +17,16 @@ public class TailLogger extends Thread {
 	private Vector<TailLoggerFilter> filters = new Vector<TailLoggerFilter>();
 	private boolean done = false;
 
-	/**
-	 * TailLogger file filter-class... : follows the file with a new instance of each filter.
-	 */
-	public static void main(String[] args) {
-		if (args.length < 1) {
-			System.out.println("TailLogger: missing file");
-			return;
-		}
-		TailLogger tail = new TailLogger(args[0]);
-		for (int i = 1; i < args.length; i++) {
-			try {
-				tail.addFilter((TailLoggerFilter) Class.forName(args[i]).getDeclaredConstructor().newInstance());
-			} catch (Exception ex) {
-				System.out.println(new StringBuilder("TailLogger: no filter ").append(args[i]).toString());
-			}
-		}
-		tail.start();
-	}
-
 	public TailLogger(String path) {
 		this.path = path;
 		setName(new StringBuilder("[TailLogger ").append(path).append("]").toString());
 		setDaemon(true);
 	}
 
+	/**
+	 * The filter starts itself, by its init, when it is first handed a line of its own.
+	 */
 	public void addFilter(TailLoggerFilter filter) {
-		filter.init();
 		filters.addElement(filter);
 	}
 

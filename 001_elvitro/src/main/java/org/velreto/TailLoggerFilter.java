@@ -5,6 +5,9 @@ package org.velreto;
  */
 public interface TailLoggerFilter {
 
+	/**
+	 * Starts the filter's own work.
+	 */
 	public void init();
 
 	/**

@@ -25,6 +25,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.velreto.CommandLine;
+import org.velreto.VerboseGCTailLogFilter;
 import org.velreto.widgets.AWTTextArea;
 import org.velreto.widgets.MenuBarInterface;
 import org.velreto.widgets.ScrollText;
@@ -37,6 +38,7 @@ import org.velreto.widgets.SwingTextArea;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConsoleTest {
 	static CmdJConsole console;
+	static File gclog = new File("target/ConsoleTest-gc.log");
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -47,6 +49,9 @@ public class ConsoleTest {
 		out.write("lset profile.first=one\n\nlset profile.second=two\n");
 		out.close();
 		System.setProperty("app", app.getPath());
+		gclog.delete();
+		gclog.createNewFile();
+		System.setProperty("cmdlog.system", gclog.getPath());
 		CommandLine.main(new String[0]);
 		console = (CmdJConsole) CommandLine.getConsole();
 		waitFor(() -> "two".equals(System.getProperty("profile.second")));
@@ -141,6 +146,15 @@ public class ConsoleTest {
 	static void menu(String command) throws Exception {
 		SwingUtilities.invokeAndWait(() -> console.actionPerformed(
 				new ActionEvent(console, ActionEvent.ACTION_PERFORMED, command)));
+	}
+
+	@Test
+	public void gcLogLinesAreCountedAsTheyCome() throws Exception {
+		FileWriter out = new FileWriter(gclog, true);
+		out.write("[GC 3527K->3257K(7936K), 0.0191074 secs]\nnot a gc line\n[GC 571422K->570232K(584296K), 0.0019209 secs]\n");
+		out.close();
+		waitFor(() -> VerboseGCTailLogFilter.num_of_gcs == 2);
+		assertEquals(-1460, VerboseGCTailLogFilter.tot_freed);
 	}
 
 	@Test

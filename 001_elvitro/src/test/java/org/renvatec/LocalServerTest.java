@@ -1,0 +1,55 @@
+package org.renvatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * A LocalServer of its own, fired at as a caller of the program would.
+ */
+public class LocalServerTest {
+
+	static Vector<Object> invoke(Object... parms) {
+		return new Vector<Object>(Arrays.asList(parms));
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(50);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void firedRequestsRunOnTheServerThread() throws Exception {
+		Constructor<LocalServer> cnst = LocalServer.class.getDeclaredConstructor();
+		cnst.setAccessible(true);
+		LocalServer server = cnst.newInstance();
+		File dir = new File(Files.createTempDirectory("server").toFile(), "made");
+
+		Object ping = server.fire(new LocalEvent("ping", true, System.out, null));
+		Object command = server.fire(new LocalEvent("lset server.command=ran", true, System.out, null));
+		assertTrue(((Integer) command).intValue() > ((Integer) ping).intValue());
+		server.fire(new LocalEvent(invoke("invoke", "java.lang.System", 1, "NULL", "setProperty",
+				"server.static", "ran"), true, System.out, null));
+		server.fire(new LocalEvent(invoke("invoke", "java.io.File", 1, dir.getPath(), "mkdir"), true,
+				System.out, null));
+		server.fire(new LocalEvent(invoke("invoke(best)", "lset", 1, "NULL", "main", "[java.lang.String", 1,
+				"server.main=ran"), true, System.out, null));
+		waitFor(() -> "ran".equals(System.getProperty("server.main")));
+		assertEquals("ran", System.getProperty("server.command"));
+		assertEquals("ran", System.getProperty("server.static"));
+		assertTrue(dir.isDirectory());
+
+		server.fire(new LocalEvent("stop", true, System.out, null));
+		waitFor(() -> !server.isAlive());
+		assertFalse(server.isAlive());
+	}
+}
