@@ -38,7 +38,7 @@ public class CmdIn extends InputStream {
 	}
 
 	/**
-	 * Blocks for the first byte, then takes what else is queued, up to len.
+	 * Blocks for the first byte, then takes the rest of its line, up to len.
 	 */
 	public int read(byte[] b, int off, int len) throws IOException {
 		Thread t = Thread.currentThread();
@@ -68,16 +68,15 @@ public class CmdIn extends InputStream {
 					notifyAll();
 				}
 			}
-			byte[] data = buffer.toString().getBytes();
+			// One line at most, so a reader that stops after a line leaves the next to the
+			// console.
+			int eol = buffer.indexOf("\n");
+			byte[] data = buffer.substring(0, eol < 0 ? buffer.length() : eol + 1).getBytes();
 			int n = Math.min(len, data.length);
 			System.arraycopy(data, 0, b, off, n);
 			buffer.delete(0, new String(data, 0, n).length());
 			return n;
 		}
-	}
-
-	public synchronized int available() {
-		return buffer.length();
 	}
 
 	public synchronized void close() {
