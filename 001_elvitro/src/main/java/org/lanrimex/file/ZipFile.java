@@ -195,6 +195,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
         throw new IOException("ZipFile: file "+path+" exists. Can't create.");
     else newfile.createNewFile();
     instance = new ZipFile();
+    instance.zipPath = path;
 
     // write footer
     instance.footer = new ZipDirFooter();
@@ -332,6 +333,8 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
           }
       names.insertElementAt(fileHeader.getFileName(), addpos);
 
+      // The new entry goes over the manifest or dead space, so what follows it is read first.
+      lookAhead(addpos);
       // update file list, directory list, and write out changes
       // to file header, directory header, and directory footer
       finishWrite(addpos);
@@ -379,6 +382,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
           }
       names.insertElementAt(fhdr.getFileName(), addpos);
     
+      lookAhead(addpos);
       // update file list, directory list, and write out changes
       // to file header, directory header, and directory footer
       finishWrite(addpos);
@@ -434,7 +438,9 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
       while(e.hasMoreElements())
         {
         ZipFileHeader fileHeader = e.nextElement();
-        extractFile(filepath, fileHeader.getFileName());
+        // Each entry goes below the folder filepath; a folder entry is made by its files.
+        if(!fileHeader.getFileName().endsWith("/"))
+            extractFile(filepath+File.separator+fileHeader.getFileName(), fileHeader.getFileName());
         }
       }
     }
@@ -518,7 +524,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
   public void update(String entry, String frompath, short method, int level) throws IOException
     {
     RandomAccessFile ze = new RandomAccessFile(frompath,"r");
-    ZipFileHeader filehdr = new ZipFileHeader(ze, usePath(frompath), DEFAULT_LEVEL);
+    ZipFileHeader filehdr = new ZipFileHeader(ze, usePath(entry), DEFAULT_LEVEL);
     update(filehdr, method, level);
     }
 
@@ -1068,7 +1074,21 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
     ZipFileHeader fhdr = fileList.get(name);
     if(dhdr != null) dhdr.setLastModified(time);
     if(fhdr != null) fhdr.setLastModified(time);
-    return true;
+    if(fhdr == null || dhdr == null) return true;
+    // Rewrite the entry in place, its length unchanged, then the directory.
+    try
+      {
+      synchronized(rafzip)
+          {
+          rafzip.seek(dhdr.getRelativeOffset());
+          fhdr.setImage(rafzip,dhdr);
+          fhdr.write(rafzip);
+          skipToDir();
+          finish();
+          }
+      return true;
+      }
+    catch(IOException ioex) {ioex.printStackTrace(); return false;}
     }
 
   public long length(String name)
@@ -1173,6 +1193,8 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
   public static double getJavaVersion()
     {
     String jVers = System.getProperty("java.version");
+    // Since Java 9 the version starts with its feature number: "17.0.15" gives 17.
+    if(!jVers.startsWith("1.")) return new Double(jVers.split("[^0-9]")[0]).doubleValue();
     if(jVers.length()<4) return new Double(jVers).doubleValue();
     String vers = "0";
     String decpart = "0";

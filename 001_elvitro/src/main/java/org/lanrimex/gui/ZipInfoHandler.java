@@ -5,8 +5,10 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -98,6 +100,24 @@ public class ZipInfoHandler extends JPanel implements ActionListener {
 		}
 		adder.setStartDir(zippath);
 		adder.show();
+		if (adder.getFile() == null) {
+			return;
+		}
+		String path = new File(adder.getDirectory(), adder.getFile()).getPath();
+		try {
+			jfile.appendFile(path);
+		} catch (Throwable t) {
+			logger.error("add of " + path + " failed", t);
+		}
+	}
+	
+	/**
+	 * The entry name in column 0 of the selected row, or null when no row is selected.
+	 */
+	private String selected() {
+		JTable table = (JTable)scroller.getViewport().getView();
+		int row = table.getSelectedRow();
+		return row < 0 ? null : (String)table.getValueAt(row, 0);
 	}
 	
 	private void delete() {
@@ -121,9 +141,36 @@ public class ZipInfoHandler extends JPanel implements ActionListener {
 	}
 	
 	private void extract() {
+		String entryname = selected();
+		if (entryname == null) {
+			return;
+		}
+		if (extracter == null) {
+			extracter = getFileDialog("Extract to...", java.awt.FileDialog.SAVE);
+		}
+		extracter.show();
+		if (extracter.getFile() == null) {
+			return;
+		}
+		String path = new File(extracter.getDirectory(), extracter.getFile()).getPath();
+		try {
+			jfile.extractFile(path, entryname);
+		} catch (Throwable t) {
+			logger.error("extract of " + entryname + " failed", t);
+		}
 	}
 	
 	private void rename() {
-		System.out.println("rename");
+		String entryname = selected();
+		if (entryname == null) {
+			return;
+		}
+		String newname = JOptionPane.showInputDialog(this, "Rename " + entryname + " to", entryname);
+		if (newname == null || newname.length() == 0) {
+			return;
+		}
+		if (!jfile.renameTo(entryname, newname)) {
+			logger.error("rename of " + entryname + " to " + newname + " failed");
+		}
 	}
 }

@@ -8,6 +8,13 @@ public interface FileUIInterface {
 
 	public void setVisible(boolean visible);
 
+	/**
+	 * Shows the dialog; a modal one returns when the user has chosen.
+	 */
+	public void show();
+
+	public void setStartDir(String dir);
+
 	public String getFile();
 
 	public String getDirectory();

@@ -20,4 +20,8 @@ public class SFDlog extends FileDialog implements FileUIInterface {
 		setModal(modal);
 		setMultipleMode(multiple);
 	}
+
+	public void setStartDir(String dir) {
+		setDirectory(dir);
+	}
 }

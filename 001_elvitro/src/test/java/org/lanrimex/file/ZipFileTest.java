@@ -1,0 +1,147 @@
+package org.lanrimex.file;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+/**
+ * Archives changed in place, each change checked through java.util.zip by the central directory
+ * and by the local headers in order.
+ */
+public class ZipFileTest {
+	File dir;
+
+	byte[] content(int lines) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines; i++)
+			text.append("line ").append(i).append("\n");
+		return text.toString().getBytes();
+	}
+
+	File file(String name, byte[] bytes) throws Exception {
+		File f = new File(dir, name);
+		Files.write(f.toPath(), bytes);
+		return f;
+	}
+
+	/** the entries and their content, as java.util.zip reads them both ways */
+	static Map<String, String> read(File archive) throws Exception {
+		Map<String, String> byDir = new LinkedHashMap<String, String>();
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archive);
+		for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
+			ZipEntry entry = e.nextElement();
+			byDir.put(entry.getName(), new String(zip.getInputStream(entry).readAllBytes()));
+		}
+		zip.close();
+		Map<String, String> byHeaders = new LinkedHashMap<String, String>();
+		ZipInputStream in = new ZipInputStream(Files.newInputStream(archive.toPath()));
+		for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry())
+			byHeaders.put(entry.getName(), new String(in.readAllBytes()));
+		in.close();
+		assertEquals(byDir, byHeaders);
+		return byDir;
+	}
+
+	File jar() throws Exception {
+		dir = Files.createTempDirectory("zip").toFile();
+		File jar = new File(dir, "t.jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
+		out.putNextEntry(new ZipEntry("a.txt"));
+		out.write("alpha\n".getBytes());
+		out.putNextEntry(new ZipEntry("pkg/numbers.txt"));
+		out.write(content(2000));
+		out.putNextEntry(new ZipEntry("pkg/h.txt"));
+		out.write("hello\n".getBytes());
+		out.close();
+		return jar;
+	}
+
+	@Test
+	public void aJarIsReadAndChangedInPlace() throws Exception {
+		File jar = jar();
+		ZipFile zip = new JarFile(jar.getPath());
+		assertEquals(4, zip.list().length);
+		assertEquals(4, zip.entries().length);
+		assertEquals(content(2000).length, zip.getEntry("pkg/numbers.txt").getSize());
+		assertArrayEquals(content(2000), zip.getFileImage("pkg/numbers.txt"));
+		zip.extractFile(new File(dir, "out/a.txt").getPath(), "a.txt");
+		assertEquals("alpha\n", new String(Files.readAllBytes(new File(dir, "out/a.txt").toPath())));
+
+		File stored = file("stored.txt", "kept as is\n".getBytes());
+		zip.appendFile(stored.getPath(), ZipFile.STORED);
+		String storedName = ZipFile.usePath(stored.getPath());
+		assertEquals(ZipEntry.STORED, zip.getEntry(storedName).getMethod());
+		File deflated = file("deflated.txt", content(300));
+		zip.appendFile(deflated.getPath());
+		Map<String, String> entries = read(jar);
+		assertEquals("kept as is\n", entries.get(storedName));
+		assertEquals(new String(content(300)), entries.get(ZipFile.usePath(deflated.getPath())));
+
+		zip.update("pkg/h.txt", deflated.getPath());
+		assertEquals(new String(content(300)), read(jar).get("pkg/h.txt"));
+
+		zip.renameTo("a.txt", "renamed/a-longer-name.txt");
+		entries = read(jar);
+		assertNull(entries.get("a.txt"));
+		assertEquals("alpha\n", entries.get("renamed/a-longer-name.txt"));
+		assertEquals(new String(content(2000)), entries.get("pkg/numbers.txt"));
+
+		zip.delete("pkg/numbers.txt");
+		entries = read(jar);
+		assertEquals(Arrays.asList("META-INF/MANIFEST.MF", "renamed/a-longer-name.txt", "pkg/h.txt", storedName,
+				ZipFile.usePath(deflated.getPath())), Arrays.asList(entries.keySet().toArray()));
+
+		long time = new java.util.GregorianCalendar(2001, 5, 7, 8, 9, 10).getTimeInMillis();
+		zip.setLastModified("pkg/h.txt", time);
+		zip.close();
+		java.util.zip.ZipFile check = new java.util.zip.ZipFile(jar);
+		assertEquals(time, check.getEntry("pkg/h.txt").getTime());
+		check.close();
+
+		zip = new ZipFile(jar.getPath(), "rw");
+		zip.extractAll(new File(dir, "all").getPath());
+		assertEquals("alpha\n", new String(Files.readAllBytes(new File(dir, "all/renamed/a-longer-name.txt").toPath())));
+	}
+
+	@Test
+	public void aCreatedArchiveTakesEntriesAndAJarKeepsItsLastManifestLast() throws Exception {
+		dir = Files.createTempDirectory("zip").toFile();
+		File made = new File(dir, "made.zip");
+		ZipFile.create(made.getPath()).close();
+		ZipFile zip = new ZipFile(made.getPath(), "rw");
+		zip.appendFile(file("one.txt", "one\n".getBytes()).getPath());
+		assertEquals("one\n", read(made).get(ZipFile.usePath(new File(dir, "one.txt").getPath())));
+
+		File jar = new File(dir, "last.jar");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar));
+		out.putNextEntry(new ZipEntry("a.txt"));
+		out.write("a\n".getBytes());
+		out.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+		out.write("Manifest-Version: 1.0\n".getBytes());
+		out.close();
+		zip = new JarFile(jar.getPath());
+		zip.appendFile(file("b.txt", "b\n".getBytes()).getPath());
+		Object[] names = read(jar).keySet().toArray();
+		assertEquals(3, names.length);
+		assertEquals("META-INF/MANIFEST.MF", names[2]);
+		assertTrue(read(jar).containsValue("b\n"));
+	}
+}
