@@ -63,14 +63,14 @@ public class Project implements Serializable {
 	}
     
 	/**
-	 * Deserializing also reopens and shows every listed wrapper.
+	 * Deserializing also reopens and shows every listed wrapper, from where save put it.
 	 */
 	private void readObject(ObjectInputStream in)
 		throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		for (int i = 0; i < wrappers.size(); i++) {
 			FrameInterface frame = (FrameInterface)Resources.getInstance().
-									open((String)wrappers.get(i));
+									open("project/"+name+"/"+(String)wrappers.get(i));
 			frame.setVisible(true);
 		}
 	}

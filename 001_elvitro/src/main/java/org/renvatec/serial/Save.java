@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.velreto.cmdIO.impl.ConsoleImpl;
 import org.velreto.common.FileUIInterface;
+import org.velreto.common.SFDlog;
 import org.velreto.gui.NameChooserDlog;
 import org.velreto.widgets.ConsoleInterface;
 import org.velreto.widgets.FrameInterface;
@@ -69,12 +70,16 @@ public class Save {
 				logger.info("Save: Saving Wrapper - "
 							  + title
 							  + " to resources");
+			// The wrapper takes the name it is stored under, as a wrapper saved to disk does.
+			((FrameInterface)wrap).setTitle(title);
 			try{
 				Resources.getInstance().save(wrap, title);
 			}catch(IOException ioex){ioex.printStackTrace();}
 			return title;
 		}
 		// else leave it on disk
+		if (saveDlog == null)
+			saveDlog = new SFDlog(true, new Frame(), true, false, false);
 		saveDlog.setVisible(true);
 		if (saveDlog.getFile() == null)
 			return title;
@@ -212,7 +217,11 @@ public class Save {
 		}
 		
 		public Wrapper selectWrapper(String sdir){
-			return null;
+			JFileChooser fc = new JFileChooser(sdir);
+			fc.setFileFilter(saveFilter);
+			if (fc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
+				return null;
+			return openIt(fc.getSelectedFile().getPath());
 		}
 
 		public Wrapper openIt(String path){

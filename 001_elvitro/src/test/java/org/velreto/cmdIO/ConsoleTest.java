@@ -40,8 +40,13 @@ public class ConsoleTest {
 	static CmdJConsole console;
 	static File gclog = new File("target/ConsoleTest-gc.log");
 
+	/**
+	 * Opens the program's console once for every test class that needs it.
+	 */
 	@BeforeClass
-	public static void start() throws Exception {
+	public static synchronized void start() throws Exception {
+		if (console != null)
+			return;
 		File app = new File("target/ConsoleTest.app");
 		File profile = new File(app, "Contents/Resources/Java/profile");
 		profile.getParentFile().mkdirs();
