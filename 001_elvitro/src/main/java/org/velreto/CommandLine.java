@@ -224,6 +224,10 @@ public class CommandLine extends GUIProvider {
 		if (server.equals("test"))
 			throw new IllegalStateException("trying for test server");
 
+		// A console opened on RMI://<host> reaches the RMI command server.
+		if (server.startsWith("RMI://") && !driver.servers.containsKey(server))
+			driver.servers.put(server, RMISend.getInstance());
+
 		return (CommandServer) driver.servers.get(server);
 	}
 

@@ -69,6 +69,8 @@ public class RMISend extends Thread implements CommandServer
             String servername = new StringBuffer().append("rmi://").append(host).append(":").append(rmisport).append("/org.velreto.RMIServer").toString();
             Configuration.getSysOut().println("RMISend: connecting to server " + servername);
     		server=(RMIServerInterface)Naming.lookup(servername);
+            // The receiver binds itself under the client name, where the server sends output.
+            receiver=new RMIReceiver();
             
     	    sender.start();
     	    // The name is only set when the lookup succeeds; otherwise the console below gets a
@@ -247,8 +249,8 @@ public class RMISend extends Thread implements CommandServer
     }
 
     /**
-     * Queues the request, wakes the sender if it is idle, and with waitonit suspends the caller
-     * until setComplete resumes it. Without waitonit it returns null.
+     * Queues the request, wakes the sender if it is idle, and with waitonit makes the caller wait
+     * until setComplete. Without waitonit it returns null.
      */
     public CommandProcess sendRMIEvent(Object parm, boolean waitonit, PrintStream out,PrintStream err)throws Exception
     {
@@ -263,7 +265,11 @@ public class RMISend extends Thread implements CommandServer
 
         if (waitonit)
     	{
-            block();
+            // The caller waits on the request; a completion that comes first is not lost.
+            synchronized(request)
+            {
+                while (!request.isComplete()) request.wait();
+            }
             return (RMIProcess)request.getReturn();
         }    
         return null;
@@ -285,10 +291,6 @@ public class RMISend extends Thread implements CommandServer
         return null;
     }
 
-    public synchronized void block()
-    {
-        Thread.currentThread().suspend();
-    }
     public static int waitFor(RMIProcess process) throws InterruptedException
     {
         return -1;
@@ -307,7 +309,7 @@ public class RMISend extends Thread implements CommandServer
     }
 
     /**
-     * Records the creating thread so that completion can resume a caller suspended in block().
+     * Records the creating thread; completion wakes the caller waiting on the request.
      */
     public class RMIRequest
     {
@@ -334,9 +336,9 @@ public class RMISend extends Thread implements CommandServer
     		this.complete=complete;
     		if (complete)
     		{
-    			// The caller is resumed first, then the sender is notified so it can move on to
+    			// The caller is woken first, then the sender is notified so it can move on to
     			// the next queued request.
-    			t.resume();
+    			synchronized(this){ notifyAll(); }
     			synchronized(instance.sender){ instance.sender.notify(); } 
     		}
     	}	
@@ -354,8 +356,9 @@ public class RMISend extends Thread implements CommandServer
     		setName("[RMISender]");
     	}
     	/**
-    	 * Handles one request at a time. After each fire it waits for setComplete's notify, and
-    	 * when the queue is empty it waits for sendRMIEvent's notify.
+    	 * Handles one request at a time. After each fire it waits for setComplete's notify unless
+    	 * the request is complete already, and when the queue is empty it waits for sendRMIEvent's
+    	 * notify.
     	 */
     	public void run()
     	{
@@ -367,7 +370,8 @@ public class RMISend extends Thread implements CommandServer
     					RMIRequest wrapparm = (RMIRequest)requests.pop();
     		    		fire(wrapparm);
     					try{
-    						wait();
+    						// fire completes the request itself, having notified already
+    						if (!wrapparm.isComplete()) wait();
     					}
     					catch (InterruptedException iex){
     						iex.printStackTrace();
@@ -400,7 +404,12 @@ public class RMISend extends Thread implements CommandServer
                 Integer retpid=(Integer)server.fire(new RMIEvent(parm,RMISend.this.name));
                 wrapparm.setReturn(new RMIProcess(retpid));
                 wrapparm.setComplete(true);
-            }catch(Exception ex){ ex.printStackTrace(); }   	
+            }catch(Exception ex){
+                ex.printStackTrace();
+                // A server that cannot be reached gives pid 0, and the waiting caller goes on.
+                wrapparm.setReturn(new RMIProcess(0));
+                wrapparm.setComplete(true);
+            }
     	}
     }
     public synchronized void wakeup() { notify();

@@ -468,7 +468,7 @@ public class CmdJConsole extends CloseableJFrame
 		} else if (action.equals("New")) {
 			// Each New console is created with a fixed class name and server.
 			CommandLine.getInstance().newConsole(
-				"org.velreto.cmdIO.CmdJConsole","RMI://localhost");
+				"org.velreto.cmdIO.CmdJConsole","RMI://localhost").activate();
 		 } else if (action.equals("Back")) {
 			 imp.wrappersToFront();
 		} else if (action.equals("Open...")) {

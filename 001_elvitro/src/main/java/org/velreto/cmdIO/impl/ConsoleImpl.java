@@ -323,13 +323,18 @@ public class ConsoleImpl
   public void exec(String command, boolean showOut, PrintStream ps,
                    boolean sync) {
     try {
+      // System.in and System.out are the program's one pair; the console running a command
+      // takes them for it.
+      Configuration.setIn(getIn());
+      Configuration.setOut(getOut());
       // The server is looked up once and then cached for later calls.
       if (server == null) {
         server = CommandLine.getServer(console.getServer());
       }
       CommandProcess process;
       if (ps == null) {
-        process = server.getProcess(command, sync, System.out);
+        // This console's own output, as System.out may change while the server is reached.
+        process = server.getProcess(command, sync, getOut());
       }
       else {
         process = server.getProcess(command, sync, ps);
