@@ -87,11 +87,13 @@ public class GestaltClasses {
 
 	/**
 	 * A Runner for the class's static main on System.in and System.out, or null when the class
-	 * cannot be loaded.
+	 * cannot be loaded through the thread's context loader.
 	 */
 	public static Thread getRunner(String className, String[] args, int options, boolean bestMatch) {
 		try {
-			Class c = Class.forName(className, true, GestaltClasses.class.getClassLoader());
+			// The launcher's loader, when it set one, also holds jars beyond the class path.
+			ClassLoader loader = Thread.currentThread().getContextClassLoader();
+			Class c = Class.forName(className, true, loader != null ? loader : GestaltClasses.class.getClassLoader());
 			return new Runner(options, c, args, new GestaltInvoker(), System.in, System.out);
 		} catch (ClassNotFoundException cnfe) {
 			if (logger.isDebugEnabled())

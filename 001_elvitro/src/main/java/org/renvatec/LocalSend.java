@@ -21,7 +21,11 @@ public class LocalSend implements CommandServer {
 	private static LocalSend instance = null;
 	private ConsoleInterface console = null;
 
+	/**
+	 * Starts the local server, which loads command.properties before a command is parsed.
+	 */
 	private LocalSend() {
+		LocalServer.getInstance();
 	}
 
 	public static synchronized CommandServer getInstance() {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.velreto.cmdIO.CmdIn;
 
 /**
  * A LocalServer of its own, fired at as a caller of the program would.
@@ -29,6 +31,17 @@ public class LocalServerTest {
 
 	@Test
 	public void firedRequestsRunOnTheServerThread() throws Exception {
+		// as in the console, whose input is System.in; each command closes System.in when it ends
+		InputStream stdin = System.in;
+		System.setIn(new CmdIn());
+		try {
+			fire();
+		} finally {
+			System.setIn(stdin);
+		}
+	}
+
+	void fire() throws Exception {
 		Constructor<LocalServer> cnst = LocalServer.class.getDeclaredConstructor();
 		cnst.setAccessible(true);
 		LocalServer server = cnst.newInstance();

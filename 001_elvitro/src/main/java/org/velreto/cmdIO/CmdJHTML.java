@@ -425,8 +425,9 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 				}
 			}
 			if (info[i].isJavaProcess() && (info[i].getName() == null || info[i].getName().equals(""))) {
-				int idx = jps.indexOf(pid.toString());
-				if (jps.size() > idx + 1) info[i].setName(jps.get(idx + 1));
+				// Each jps line is "pid name".
+				int idx = line(jps, pid.toString());
+				if (idx > -1) info[i].setName(jps.get(idx).substring(pid.toString().length()).trim());
 			}		
 		}
 		//create taskList						
@@ -466,7 +467,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
         }
 		ArrayList<String> mains = jps(new String[] {"-l"});
 		String pid = new Integer(info.getProcessID()).toString();
-		int idx = mains.indexOf(pid);
+		int idx = line(mains, pid);
 
 		ArrayList<ArrayList<String>> threadInfo = null;
 		try {
@@ -481,8 +482,8 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 		}
 		
 		String mainClass = "";
-		if ((idx +1) < mains.size()) { //see if MainClass and args present
-			mainClass = mains.get(idx + 1);
+		if (idx > -1) { //see if MainClass and args present
+			mainClass = mains.get(idx).substring(pid.length()).trim();
 		}
 
 		ArrayList<ArrayList<String>> gcInfo = null;
@@ -633,6 +634,14 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 		return out.getOutput();	
 	}
 	
+	//index of the jps line for the pid, or -1
+	private static int line(ArrayList<String> jps, String pid) {
+		for (int i = 0; i < jps.size(); i++) {
+			if (jps.get(i).startsWith(pid + " ")) return i;
+		}
+		return -1;
+	}
+
 	//process table from the Scripts/mps.as AppleScript, keyed by pid
 	private Hashtable<String, Vector<String>> mps() {
 		Hashtable<String, Vector<String>> procmgr = new  Hashtable<String, Vector<String>> (); 

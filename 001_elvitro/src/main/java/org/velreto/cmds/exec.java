@@ -3,6 +3,9 @@ package org.velreto.cmds;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
+
+import org.velreto.psuedoGestalt.Runner;
 
 /**
  * exec program [args]: runs an operating-system program and prints what it writes, its errors
@@ -25,9 +28,12 @@ public class exec {
 		try {
 			Process proc = new ProcessBuilder(command).redirectErrorStream(true).start();
 			BufferedReader rdr = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+			// A Runner with output of its own, as CommandShell gives one, gets the lines itself.
+			Thread t = Thread.currentThread();
+			PrintStream out = t instanceof Runner && ((Runner) t).isRunnerOut() ? ((Runner) t).getOut() : System.out;
 			String line;
 			while ((line = rdr.readLine()) != null)
-				System.out.println(line);
+				out.println(line);
 			return proc.waitFor();
 		} catch (IOException ioex) {
 			System.out.println(new StringBuilder("exec: ").append(ioex.getMessage()).toString());

@@ -162,6 +162,8 @@ public class LoaderLaunchStub {
             // Loading without initialization leaves the class's static initializer to run when
             // main is invoked.
             Class<?> c = Class.forName(actualClassName, false, toolsLoader);
+            // The application finds the classes of the jars that only the tools loader holds.
+            Thread.currentThread().setContextClassLoader(toolsLoader);
             runMain(c, args);
         } catch (Throwable tossed) {
             tossed.printStackTrace();

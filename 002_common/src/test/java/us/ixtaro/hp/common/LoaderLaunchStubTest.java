@@ -37,5 +37,11 @@ public class LoaderLaunchStubTest {
 		assertEquals(URLClassLoader.class.getName(), System.getProperty("launched.by"));
 		assertEquals("one,two", System.getProperty("launched.args"));
 		assertTrue(LoaderLaunchStub.getLoader() instanceof URLClassLoader);
+
+		// a properties file goes through PropertiesLoader on the launcher's loader
+		File props = new File(dir, "console.properties");
+		Files.write(props.toPath(), "launcher.loaded=yes\n".getBytes());
+		LoaderLaunchStub.addProperties(props.toPath());
+		assertEquals("yes", System.getProperty("launcher.loaded"));
 	}
 }
