@@ -2,6 +2,7 @@ package us.ixtaro.scripting;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.Map;
 
 import javax.script.AbstractScriptEngine;
@@ -34,15 +35,7 @@ public class RhinoScriptEngine extends AbstractScriptEngine {
 	}
 
 	public Object eval(String script, ScriptContext context) throws ScriptException {
-		Context cx = Context.enter();
-		try {
-			bind(context);
-			return result(cx.evaluateString(scope, script, "<eval>", 1, null));
-		} catch (RhinoException rex) {
-			throw new ScriptException(rex.getMessage(), rex.sourceName(), rex.lineNumber());
-		} finally {
-			Context.exit();
-		}
+		return eval(new StringReader(script), context);
 	}
 
 	public Object eval(Reader reader, ScriptContext context) throws ScriptException {
