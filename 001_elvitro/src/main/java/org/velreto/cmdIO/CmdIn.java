@@ -2,19 +2,21 @@ package org.velreto.cmdIO;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
 
 import org.velreto.psuedoGestalt.Runner;
 
 /**
- * The console's input: the lines typed on the entry. A command reading while the console also
- * waits for its next line is served first. A Runner whose input is piped or redirected reads its
- * own stream instead. Ctrl-D ends the data of the command reading; closing the stream, as each
- * Runner does when it ends, keeps it open for the console.
+ * The console's input: the lines typed on the entry. Once a command has read from it, the lines
+ * are the command's until it ends; then the console takes them again. A Runner whose input is
+ * piped or redirected reads its own stream instead. Ctrl-D ends the data of the command reading;
+ * closing the stream, as each Runner does when it ends, keeps it open for the console.
  */
 public class CmdIn extends InputStream {
 	private StringBuilder buffer = new StringBuilder();
 	private boolean eod = false;
-	private int runnersWaiting = 0;
+	/** the Runners that have read from this stream, while they live */
+	private HashSet<Thread> readers = new HashSet<Thread>();
 
 	/**
 	 * Queues a line; one that does not end in a newline gets one.
@@ -50,23 +52,20 @@ public class CmdIn extends InputStream {
 		synchronized (this) {
 			try {
 				if (runner)
-					runnersWaiting++;
+					readers.add(t);
 				while (true) {
 					if (runner && buffer.length() == 0 && eod) {
 						eod = false;
 						return -1;
 					}
-					if (buffer.length() > 0 && (runner || runnersWaiting == 0))
+					readers.removeIf(reader -> !reader.isAlive());
+					if (buffer.length() > 0 && (runner || readers.isEmpty()))
 						break;
-					wait();
+					// A reader's end is not signalled, so the console looks again now and then.
+					wait(runner || readers.isEmpty() ? 0 : 250);
 				}
 			} catch (InterruptedException iex) {
 				throw new IOException(iex.toString());
-			} finally {
-				if (runner) {
-					runnersWaiting--;
-					notifyAll();
-				}
 			}
 			// One line at most, so a reader that stops after a line leaves the next to the
 			// console.
