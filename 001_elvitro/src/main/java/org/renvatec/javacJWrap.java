@@ -8,7 +8,6 @@ import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.util.StringTokenizer;
 
 import javax.swing.JMenu;
 import javax.swing.JScrollPane;
@@ -19,6 +18,7 @@ import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
 import org.velreto.CommandLine;
+import org.velreto.CommandParser;
 import org.velreto.cmdIO.CmdJConsole;
 import org.velreto.cmdIO.impl.ConsoleImpl;
 import org.velreto.widgets.CloseableJFrame;
@@ -98,7 +98,7 @@ public class javacJWrap extends CloseableJFrame implements FrameInterface, Wrapp
 	public void actionPerformed(ActionEvent evt) {
 		String action = evt.getActionCommand();
 		if (action.equals("Compile")) {
-			doCompile(split(arguments.getText()), false);
+			doCompile(CommandParser.words(arguments.getText()), false);
 		} else if (action.equals("Clear")) {
 			results.setText("");
 		} else if (action.equals("New")) {
@@ -115,14 +115,6 @@ public class javacJWrap extends CloseableJFrame implements FrameInterface, Wrapp
 			// "Console" or the title of another wrapper, from the Windows menu
 			imp.selectWindow(action);
 		}
-	}
-
-	static String[] split(String line) {
-		StringTokenizer tokens = new StringTokenizer(line, " ");
-		String[] args = new String[tokens.countTokens()];
-		for (int i = 0; i < args.length; i++)
-			args[i] = tokens.nextToken();
-		return args;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.velreto.psuedoGestalt.Runner;
@@ -127,6 +128,17 @@ public class CommandParser {
 		if (prefix.equals("none"))
 			return name;
 		return System.getProperty(new StringBuilder(prefix).append(".").append(name).toString(), name);
+	}
+
+	/**
+	 * The words of a command line, split on spaces; parse then joins quoted ones.
+	 */
+	public static String[] words(String line) {
+		StringTokenizer tokens = new StringTokenizer(line, " ");
+		String[] words = new String[tokens.countTokens()];
+		for (int i = 0; i < words.length; i++)
+			words[i] = tokens.nextToken();
+		return words;
 	}
 
 	/**

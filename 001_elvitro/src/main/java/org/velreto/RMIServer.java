@@ -5,7 +5,6 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
 import java.rmi.server.UnicastRemoteObject;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.velreto.cmdIO.CmdOut;
@@ -60,11 +59,8 @@ public class RMIServer extends UnicastRemoteObject implements RMIServerInterface
 		Object parm = evt.getParm();
 		if (parm instanceof Vector)
 			return LocalServer.getInstance().fire(new LocalEvent(parm, true, Configuration.getSysOut(), null));
-		StringTokenizer tokens = new StringTokenizer(
-				CommandParser.varparse(parm.toString(), new java.util.Hashtable<String, String>(), null), " ");
-		String[] words = new String[tokens.countTokens()];
-		for (int i = 0; i < words.length; i++)
-			words[i] = tokens.nextToken();
+		String[] words = CommandParser.words(
+				CommandParser.varparse(parm.toString(), new java.util.Hashtable<String, String>(), null));
 		final Runner[] runners;
 		synchronized (this) {
 			runners = parser.parse(words);

@@ -1,7 +1,6 @@
 package org.velreto.psuedoGestalt;
 
 import java.io.PrintStream;
-import java.util.StringTokenizer;
 
 import org.velreto.CommandParser;
 
@@ -17,11 +16,7 @@ public class CommandShell {
 
 	public void command(String line, boolean sync, PrintStream out, PrintStream err) {
 		parser.setDefaultOut(out);
-		StringTokenizer tokens = new StringTokenizer(line, " ");
-		String[] args = new String[tokens.countTokens()];
-		for (int i = 0; i < args.length; i++)
-			args[i] = tokens.nextToken();
-		Runner[] runners = parser.parse(args);
+		Runner[] runners = parser.parse(CommandParser.words(line));
 		if (runners == null)
 			return;
 		GestaltInvoker invoker = new GestaltInvoker();
