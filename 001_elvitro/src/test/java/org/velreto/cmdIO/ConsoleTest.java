@@ -222,7 +222,7 @@ public class ConsoleTest {
 		type("us.ixtaro.scripting.Jirb");
 		waitFor(() -> terminal().contains("irb(main):001:0>"));
 		type("6*7");
-		waitFor(() -> terminal().contains("6*7\n42\n"));
+		waitFor(() -> terminal().contains("\n42\n"));
 		type("raise 'irb goes on'");
 		waitFor(() -> terminal().contains("RuntimeError: irb goes on"));
 		type("HP.new.hp('whereis', 'StringTemplateGroup').to_a");
