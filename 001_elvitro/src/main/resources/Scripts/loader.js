@@ -4,6 +4,8 @@ var management = Packages.java.lang.management;
 var jmx = null;
 
 function jmxAttach(pid) {
+    // an attach that fails leaves no connection to the JVM attached before
+    jmx = null;
     var vm = Packages.com.sun.tools.attach.VirtualMachine.attach(String(pid));
     var address = vm.startLocalManagementAgent();
     vm.detach();

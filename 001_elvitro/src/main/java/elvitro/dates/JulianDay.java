@@ -92,7 +92,7 @@ public class JulianDay extends GregorianCalendar {
 		useDaylight = tz.useDaylightTime();
 		isDaylight = tz.inDaylightTime(getTime());
 		adjustDaylight();
-		jd = cal2jd(y, m, d);
+		jd = cal2jd(y, m+1, d);
 	}
 
 	public JulianDay(int year, int month, int day, int hrs, int min) {
@@ -100,7 +100,7 @@ public class JulianDay extends GregorianCalendar {
 		TimeZone tz = getTimeZone();
 		useDaylight = tz.useDaylightTime();
 		isDaylight = tz.inDaylightTime(getTime());
-		jd = cal2jd(year, month, day);
+		jd = cal2jd(year, month+1, day);
 	}
 
 	public JulianDay(int year, int month, int day, int hrs, int min, int sec) {
@@ -108,7 +108,7 @@ public class JulianDay extends GregorianCalendar {
 		TimeZone tz = getTimeZone();
 		useDaylight = tz.useDaylightTime();
 		isDaylight = tz.inDaylightTime(getTime());
-		jd = cal2jd(year, month, day);
+		jd = cal2jd(year, month+1, day);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class JulianDay extends GregorianCalendar {
 		super.computeFields();
 		// Indices 1, 2 and 5 are the Calendar constants YEAR, MONTH and DAY_OF_MONTH, so jd
 		// follows every field recomputation.
-		jd = cal2jd(fields[1],fields[2],fields[5]);
+		jd = cal2jd(fields[1],fields[2]+1,fields[5]);
 	}
 
 	public long difference(long l) {
@@ -216,9 +216,12 @@ public class JulianDay extends GregorianCalendar {
 
 	public static long cal2jd(Calendar c) {
 		// MONDAY has the same value as MONTH, so this reads the month field.
-		return cal2jd(c.get(c.YEAR), c.get(c.MONDAY), c.get(c.DATE));
+		return cal2jd(c.get(c.YEAR), c.get(c.MONDAY)+1, c.get(c.DATE));
 	}
 
+	/**
+	 * m runs from 1 for January to 12, where Calendar's months run from 0.
+	 */
 	public static long cal2jd(int y, int m, int d) {
 		// adjust months starting with March
 		if(m < 3) {

@@ -103,7 +103,11 @@ public class CustomObjectOutputStream extends ObjectOutputStream {
 				if (logger.isDebugEnabled())
 					logger.debug("CustomOOS: Substituting ParmedSerializableObject for " + s + " for " + obj);
 				try {
-					return GestaltClasses.newInstance(s, new Object[]{obj});
+					Object placeholder = GestaltClasses.newInstance(s, new Object[]{obj});
+					// a placeholder for an interface is told the class it stands for
+					if (placeholder instanceof InterfaceSerializable)
+						((InterfaceSerializable)placeholder).setName(obj.getClass().getName());
+					return placeholder;
 				} catch(Exception ex) {
 					ex.printStackTrace();
 				}

@@ -74,8 +74,14 @@ public class LocalSend implements CommandServer {
 	}
 
 	private CommandProcess getProcess(Object parm, boolean waitonit, PrintStream out, PrintStream err) {
-		Object pid = LocalServer.getInstance().fire(new LocalEvent(parm, waitonit, out, err));
-		return new LocalProcess(pid);
+		Integer pid = (Integer) LocalServer.getInstance().fire(new LocalEvent(parm, waitonit, out, err));
+		LocalProcess process = LocalProcess.get(pid);
+		// A request the server has handled already is no longer listed: it comes back complete.
+		if (process == null) {
+			process = new LocalProcess(pid);
+			process.complete(0);
+		}
+		return process;
 	}
 
 	public static int waitFor(LocalProcess process) {

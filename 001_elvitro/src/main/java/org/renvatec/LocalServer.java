@@ -111,6 +111,8 @@ public class LocalServer extends Thread {
 	public Object fire(LocalEvent evt) {
 		// The event is queued before the worker is woken, so the worker finds it on its next pass.
 		Integer pid = new Integer(++served);
+		// listed among the local processes until run has handled it
+		new LocalProcess(pid);
 		stack.push(new LocalParm(pid, evt));
 		// Notify only when the worker is idle; while active it keeps draining the queue.
 		if (!active) {
@@ -198,7 +200,7 @@ public class LocalServer extends Thread {
 						if (((String)parms[i]).startsWith("[")) {
 							int curridx = i+index;
 							curridx++;
-							int arraylen = (Integer)parmlist.elementAt(curridx+i);
+							int arraylen = (Integer)parmlist.elementAt(curridx);
 							String cname = ((String)parms[i]).substring(1);
 							Class<?> c = Class.forName(cname);
 							Object oarray = Array.newInstance(c, arraylen);
@@ -211,6 +213,8 @@ public class LocalServer extends Thread {
 							Object newparms[] = new Object[parms.length-arraylen-1];
 							System.arraycopy(parms, 0, newparms, 0, i+1);
 							parms = newparms;
+							// the arguments after the array are read past its length and items
+							index += arraylen+1;
 						}
 					}
 				}
@@ -288,8 +292,9 @@ public class LocalServer extends Thread {
 			} else {
 				runs[i].setErr((PrintStream)os);
 			}
-			// sync true means the runner is not async.
-			runs[i].setAsync(!sync);
+			// sync true means the runner is not async. Every command of a pipe but the last runs
+			// unwaited, so each reads while the one before it writes.
+			runs[i].setAsync(!sync || i < runs.length-1);
 			mainByName(runs[i]);
 		}
 		return pid;
@@ -302,7 +307,7 @@ public class LocalServer extends Thread {
 	public void mainByName(Runner runner) {
 		runner.setInvoker(invoker);
 		try {
-			invoker.exec(runner);
+			invoker.exec(runner, runner.getAsync());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -319,6 +324,7 @@ public class LocalServer extends Thread {
 			while (stack.getSize() > 0) {
 				LocalParm parm = (LocalParm)stack.pop();
 				run(parm);
+				LocalProcess.get(parm.pid).complete(0);
 			}
 			active = false;
 			// A "stop" just handled has set done; waiting then would never end.
@@ -336,9 +342,11 @@ public class LocalServer extends Thread {
 	}
 	
 	private class LocalParm {
+		Integer pid;
 		LocalEvent evt;
 		
 		LocalParm(Integer pid, LocalEvent evt) {
+			this.pid = pid;
 			this.evt = evt;
 		}
 		

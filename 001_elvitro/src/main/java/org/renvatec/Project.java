@@ -5,6 +5,8 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.velreto.CommandLine;
+import org.velreto.cmdIO.CmdJConsole;
 import org.velreto.cmdIO.impl.ConsoleImpl;
 import org.velreto.widgets.FrameInterface;
 import org.renvatec.files.Resources;
@@ -63,15 +65,17 @@ public class Project implements Serializable {
 	}
     
 	/**
-	 * Deserializing also reopens and shows every listed wrapper, from where save put it.
+	 * Deserializing also reopens every listed wrapper, from where save put it, and shows it in the
+	 * console it is opened in, as its wrappers take that console.
 	 */
 	private void readObject(ObjectInputStream in)
 		throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
+		driver = ((CmdJConsole) CommandLine.getConsole()).getImpl();
 		for (int i = 0; i < wrappers.size(); i++) {
 			FrameInterface frame = (FrameInterface)Resources.getInstance().
 									open("project/"+name+"/"+(String)wrappers.get(i));
-			frame.setVisible(true);
+			driver.addWrapper((Wrapper)frame);
 		}
 	}
 }

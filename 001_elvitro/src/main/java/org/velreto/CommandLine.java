@@ -7,6 +7,8 @@ import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 import org.velreto.common.Configuration;
 import org.velreto.psuedoGestalt.GestaltReflection;
 import org.velreto.widgets.ConsoleInterface;
@@ -42,7 +44,20 @@ public class CommandLine extends GUIProvider {
 	TailLogger console_logger = null;
 	TailLogger system_logger = null;
 
-	public static void main(String[] args) {
+	public static void main(final String[] args) {
+		// The console window is built and shown on the event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						main(args);
+					}
+				});
+			} catch (Throwable tossed) {
+				tossed.printStackTrace();
+			}
+			return;
+		}
 		try {
 			if (driver == null) {
 				driver = new CommandLine();
@@ -75,8 +90,22 @@ public class CommandLine extends GUIProvider {
 		return newConsole(cname, server, false);
 	}
 
-	public ConsoleInterface newConsole(String cname, String server,
-			boolean loginreqd) {
+	public ConsoleInterface newConsole(final String cname, final String server,
+			final boolean loginreqd) {
+		// A console is built on the event thread, whichever thread asks for it.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			final ConsoleInterface[] made = new ConsoleInterface[1];
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						made[0] = newConsole(cname, server, loginreqd);
+					}
+				});
+			} catch (Throwable tossed) {
+				tossed.printStackTrace();
+			}
+			return made[0];
+		}
 		ConsoleInterface console = null;
 		try {
 			String title = new StringBuffer("CommandConsole - Untitled ")

@@ -40,9 +40,10 @@ public class RMISend extends Thread implements CommandServer
     static LoggerInterface logger = Logger.getInstance("root.org.javacWrap");
     public RMISend() 
     {
-    	// The sender is created before the try so it is never null, but it is only started once
-    	// the server lookup succeeds.
+    	// The sender is created and started before the try, so a request made when the server
+    	// lookup failed is still fired, and answered with pid 0.
     	sender= new RMISender();
+    	sender.start();
         String rmisport = System.getProperty("rmisport","1099");
     	try
     	{
@@ -72,7 +73,6 @@ public class RMISend extends Thread implements CommandServer
             // The receiver binds itself under the client name, where the server sends output.
             receiver=new RMIReceiver();
             
-    	    sender.start();
     	    // The name is only set when the lookup succeeds; otherwise the console below gets a
     	    // null name.
     	    name=getClientName();

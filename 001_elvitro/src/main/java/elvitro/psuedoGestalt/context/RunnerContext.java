@@ -268,7 +268,7 @@ public class RunnerContext extends ClassLoader {
 
 		// look in the directives first
 
-		ContextDirective direct = (ContextDirective) dircache.get(ContextUtils
+		ContextDirective direct = (ContextDirective) directives.get(ContextUtils
 				.pkg(className));
 
 		if ((direct != null) && (direct.applies())) {

@@ -21,6 +21,7 @@ import org.velreto.gui.NameChooserDlog;
 import org.velreto.widgets.ConsoleInterface;
 import org.velreto.widgets.FrameInterface;
 import org.renvatec.FileExtensionFilter;
+import org.renvatec.Project;
 import org.renvatec.Wrapper;
 import org.renvatec.files.Resources;
 
@@ -226,19 +227,23 @@ public class Save {
 
 		public Wrapper openIt(String path){
 			Wrapper wrap = null;
+			Object read;
 			try {
 				if (GestaltEnv.getJavaVersion() >= 1.4
 						&& System.getProperty("api.serial", "java").equals("xml")){
 					FileInputStream file = new FileInputStream(path);
 					XMLDecoder in = new XMLDecoder(new BufferedInputStream(file));
-					wrap = (Wrapper)in.readObject();
+					read = in.readObject();
 					in.close();
 				}else{
 					FileInputStream file = new FileInputStream(path);
 					CustomObjectInputStream in = new CustomObjectInputStream(file);
-					wrap = (Wrapper)in.readObject();
+					read = in.readObject();
 					in.close();
 				}
+				// A project is no wrapper: reading it has opened its wrappers in the console.
+				if (!(read instanceof Project))
+					wrap = (Wrapper)read;
 			} catch (Exception e) {
 				logger.error("Error loading " + path, e);
 			}

@@ -507,17 +507,13 @@ public class CmdJConsole extends CloseableJFrame
 			windows.remove(1);
 			windows.insertItemInterface(text,1);
 			synchronized(this) {
-				remove((Component)theText);
-				remove((Component)entry);
+				int terminal = tabs.indexOfComponent((Component)theText);
 				invalidate();
-				// The output component is swapped, so both the CmdOut device and the Configuration
-				// device must be repointed. Otherwise output keeps going to the removed component.
-				// The text is copied across first.
+				// The output component is swapped in the Terminal tab, so both the CmdOut device and
+				// the Configuration device must be repointed. Otherwise output keeps going to the
+				// removed component. The text is copied across first.
 				theText = new ScrollText(theText.getText(),24,80);
-				add((Component)theText,0);
-				add((Component)entry,1);
-				entry.setSize(((Component)theText).getSize().width,
-					entry.getSize().height);
+				tabs.setComponentAt(terminal, (Component)theText);
 				pack();
 				validate();
 				((CmdOut)imp.getOut()).setDevice(theText);
@@ -529,16 +525,14 @@ public class CmdJConsole extends CloseableJFrame
 			MenuInterface windows = ours.getMenuInterface(5);
 			windows.remove(1);
 			synchronized(this) {
-				remove((Component)theText);
-				remove((Component)entry);
+				int terminal = tabs.indexOfComponent((Component)theText);
 				invalidate();
 				// The same swap as Display, but to an AWT area, which is read-only with a gray
 				// background.
 				theText = new AWTTextArea(theText.getText(),24,80);
 				theText.setBackground(lgray);
 				theText.setEditable(false);
-				add((Component)theText,0);
-				add((Component)entry,1);
+				tabs.setComponentAt(terminal, (Component)theText);
 				pack();
 				validate();
 				((CmdOut)imp.getOut()).setDevice(theText);

@@ -21,10 +21,13 @@ public class CommandShell {
 			return;
 		GestaltInvoker invoker = new GestaltInvoker();
 		for (int i = 0; i < runners.length; i++) {
+			// every command of a pipe but the last runs unwaited, so each reads while the one
+			// before it writes
+			boolean async = !sync || i < runners.length - 1;
 			runners[i].setErr(err);
-			runners[i].setAsync(!sync);
+			runners[i].setAsync(async);
 			runners[i].setInvoker(invoker);
-			invoker.exec(runners[i], !sync);
+			invoker.exec(runners[i], async);
 		}
 	}
 }

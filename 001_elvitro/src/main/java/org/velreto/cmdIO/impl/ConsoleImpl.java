@@ -430,10 +430,13 @@ public class ConsoleImpl
   }
 
   public synchronized void close(Wrapper wrap) {
-    // Removing first keeps the closed wrapper out of removeWindow's loop. If it was the last one,
-    // a new wrapper is created and shown.
+    // Removing first keeps the closed wrapper out of removeWindow's loop. A closed current wrapper
+    // hands over to one still open; if it was the last one, a new wrapper is created and shown.
     wrappers.remove(wrap);
     removeWindow(wrap);
+    if (current == wrap && wrappers.size() > 0) {
+      current = wrappers.keys().nextElement();
+    }
     if (wrappers.size() == 0) {
       newWrapper();
     }
