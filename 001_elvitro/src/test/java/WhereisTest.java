@@ -13,12 +13,15 @@ import java.util.Vector;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.tools.ToolProvider;
+
 import org.junit.Test;
 
 import elvitro.classes.ClassFile;
 import elvitro.classes.MethodInfo;
 import elvitro.files.FileUtils;
 import elvitro.psuedoGestalt.GestaltLoader;
+import elvitro.psuedoGestalt.context.ContextDirective;
 import elvitro.psuedoGestalt.context.RunnerContext;
 
 /**
@@ -100,5 +103,36 @@ public class WhereisTest {
 		System.setProperty("extended.lset", "File(" + jar.getPath() + ")");
 		RunnerContext extended = GestaltLoader.getInstance().getContext("extended");
 		assertEquals(extended, extended.loadClass("lset").getClassLoader());
+	}
+
+	@Test
+	public void aDirectiveSendsAClassToAnotherContext() throws Exception {
+		File jar = Files.createTempFile("directive", ".jar").toFile();
+		jar.deleteOnExit();
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		out.putNextEntry(new JarEntry("dbg.class"));
+		out.write(Files.readAllBytes(new File("target/classes/dbg.class").toPath()));
+		out.close();
+		System.setProperty("context.direct", jar.getPath());
+		GestaltLoader.addDirective("extended", new ContextDirective("dbg", "WhereisTest", null, null, "direct", null));
+		Class c = GestaltLoader.getInstance().loadClass("extended", "dbg");
+		assertEquals("direct", ((RunnerContext) c.getClassLoader()).getName());
+	}
+
+	@Test
+	public void findClassLoadsAClassWithMainFromTheWorkingFolder() throws Exception {
+		File dir = Files.createTempDirectory("working").toFile();
+		File source = new File(dir, "InTheWorkingFolder.java");
+		Files.write(source.toPath(), "public class InTheWorkingFolder { public static void main(String[] a) {} }".getBytes());
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, source.getPath()));
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getPath());
+		try {
+			Class c = FileUtils.findClass("extended", "InTheWorkingFolder", false);
+			assertEquals("InTheWorkingFolder", c.getName());
+			assertNotNull(c.getMethod("main", String[].class));
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
 	}
 }

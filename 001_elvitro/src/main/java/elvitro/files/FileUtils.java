@@ -191,12 +191,12 @@ public class FileUtils {
 			if (ext != null) paths.append(sep).append(ext);
 			logger.info("FileUtils: find class paths final = " + paths.toString());
 			RunnerContext rc = loader.getContext(context);
-			// The search hands back the name it found and leaves the class's file with the
-			// context, which loads it from there.
+			// The search hands back the name it found, "X.class" in a folder, and leaves the
+			// class's file with the context, which loads it from there.
 			Object found = FileUtils.searchPath(paths.toString(), rc, name, true, new Vector(), false, bestMatch);
 			if (found == null) return null;
 			try {
-				return rc.fileLoad((String) found);
+				return rc.fileLoad(transp2p((String) found));
 			} catch (ClassNotFoundException cnfe) {
 				logger.error("FileUtils: findClass - " + found + " found but not loaded", cnfe);
 				return null;

@@ -83,10 +83,11 @@ public class ProjectDialog extends JDialog implements DialogInterface, ActionLis
 		} else if (action.equals(">>")) {
 			move(incList, included, excluded);
 		} else {
-			if (action.equals("OK"))
-				save();
 			setVisible(false);
 			dispose();
+			// saved once the dialog is gone, so that the wrappers it owns are saved without it
+			if (action.equals("OK"))
+				save();
 		}
 	}
 

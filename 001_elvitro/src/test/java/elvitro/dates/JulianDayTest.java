@@ -3,16 +3,20 @@ package elvitro.dates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 
 public class JulianDayTest {
 
 	@Test
 	public void daysBetweenDates() {
-		JulianDay later = new JulianDay(2024, 5, 20);
-		JulianDay earlier = new JulianDay(2024, 5, 10);
-		assertEquals(10L, later.difference(earlier));
+		// Calendar's months, from 0 for January
+		JulianDay later = new JulianDay(2023, Calendar.MARCH, 1);
+		JulianDay earlier = new JulianDay(2023, Calendar.JANUARY, 31);
+		assertEquals(29L, later.difference(earlier));
 		assertTrue(earlier.before(later.getJulianDay()));
+		assertEquals(JulianDay.cal2jd(2000, 1, 1), new JulianDay(2000, Calendar.JANUARY, 1).getJulianDay());
 	}
 
 	@Test

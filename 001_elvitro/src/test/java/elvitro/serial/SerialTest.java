@@ -34,6 +34,11 @@ public class SerialTest {
 		}
 	}
 
+	public static class Listener implements java.beans.PropertyChangeListener {
+		public void propertyChange(java.beans.PropertyChangeEvent evt) {
+		}
+	}
+
 	static Object[] roundTrip(Object... objects) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		CustomObjectOutputStream out = new CustomObjectOutputStream(bytes);
@@ -47,10 +52,12 @@ public class SerialTest {
 	public void placeholdersComeBackAsNewInstances() throws Exception {
 		System.setProperty("serial.javax.swing.JTextField", "elvitro.serial.swing.SerialJTextField");
 		System.setProperty("serial.javax.swing.plaf.FontUIResource", "elvitro.serial.plaf.SerialFontUIResource");
+		System.setProperty("serial." + Listener.class.getName(), "elvitro.serial.beans.SerialPropertyChangeListener");
 		JTextField field = new JTextField("typed text", 17);
 		FontUIResource font = new FontUIResource("Serif", Font.BOLD, 15);
 		Blank blank = new Blank();
-		Object[] back = roundTrip(field, font, blank);
+		Listener listener = new Listener();
+		Object[] back = roundTrip(field, font, blank, listener);
 
 		JTextField fieldBack = (JTextField) back[0];
 		assertNotSame(field, fieldBack);
@@ -65,6 +72,10 @@ public class SerialTest {
 		assertTrue(back[2] instanceof Blank);
 		assertNotSame(blank, back[2]);
 		assertEquals(2, Blank.built);
+
+		// a placeholder for an interface names the class it stands for
+		assertTrue(back[3] instanceof Listener);
+		assertNotSame(listener, back[3]);
 	}
 
 	@Test

@@ -9,15 +9,26 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.velreto.CommandProcess;
 import org.velreto.cmdIO.CmdIn;
 
 /**
  * A LocalServer of its own, fired at as a caller of the program would.
  */
 public class LocalServerTest {
+
+	/** called by the server with an array after another argument, and before one */
+	public static void pre(String key, String[] values) {
+		System.setProperty(key, String.join(",", values));
+	}
+
+	public static void join(String[] values, String key) {
+		System.setProperty(key, String.join(",", values));
+	}
 
 	static Vector<Object> invoke(Object... parms) {
 		return new Vector<Object>(Arrays.asList(parms));
@@ -41,6 +52,20 @@ public class LocalServerTest {
 		}
 	}
 
+	@Test
+	public void aCommandSentThroughLocalSendIsListedWhileItRuns() throws Exception {
+		InputStream stdin = System.in;
+		System.setIn(new CmdIn());
+		try {
+			CommandProcess process = LocalSend.getInstance().getProcess("exec sleep 1", true, System.out);
+			assertTrue(Collections.list(LocalProcess.getPids()).contains(process.getPid()));
+			waitFor(process::isComplete);
+			assertFalse(Collections.list(LocalProcess.getPids()).contains(process.getPid()));
+		} finally {
+			System.setIn(stdin);
+		}
+	}
+
 	void fire() throws Exception {
 		Constructor<LocalServer> cnst = LocalServer.class.getDeclaredConstructor();
 		cnst.setAccessible(true);
@@ -56,7 +81,13 @@ public class LocalServerTest {
 				System.out, null));
 		server.fire(new LocalEvent(invoke("invoke(best)", "lset", 1, "NULL", "main", "[java.lang.String", 1,
 				"server.main=ran"), true, System.out, null));
+		server.fire(new LocalEvent(invoke("invoke", getClass().getName(), 1, "NULL", "pre", "server.pre",
+				"[java.lang.String", 2, "a", "b"), true, System.out, null));
+		server.fire(new LocalEvent(invoke("invoke", getClass().getName(), 1, "NULL", "join", "[java.lang.String", 2,
+				"p", "q", "server.join"), true, System.out, null));
 		waitFor(() -> "ran".equals(System.getProperty("server.main")));
+		waitFor(() -> "p,q".equals(System.getProperty("server.join")));
+		assertEquals("a,b", System.getProperty("server.pre"));
 		assertEquals("ran", System.getProperty("server.command"));
 		assertEquals("ran", System.getProperty("server.static"));
 		assertTrue(dir.isDirectory());

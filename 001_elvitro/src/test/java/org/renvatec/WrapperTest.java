@@ -1,11 +1,14 @@
 package org.renvatec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +28,7 @@ import org.velreto.cmdIO.CmdJConsole;
 import org.velreto.cmdIO.ConsoleTest;
 import org.velreto.cmdIO.impl.ConsoleImpl;
 import org.velreto.gui.NameChooserDlog;
-import org.renvatec.files.Resources;
+import org.renvatec.serial.Save;
 
 /**
  * The compiler wrappers of the program's console: compiling, saving, opening, projects.
@@ -77,6 +80,9 @@ public class WrapperTest {
 	}
 
 	javacJWrap compiled(String[] args, String said) throws Exception {
+		// what an earlier compile said is cleared first
+		if (imp.getCurrent() != null)
+			SwingUtilities.invokeAndWait(() -> ((javacJWrap) imp.getCurrent()).results.setText(""));
 		CommandLine.callback(args);
 		waitFor(() -> imp.getCurrent() != null);
 		javacJWrap wrap = (javacJWrap) imp.getCurrent();
@@ -122,12 +128,34 @@ public class WrapperTest {
 		waitFor(() -> imp.getWrappers().length == before + 1);
 
 		String[] titles = imp.getWrappers();
-		SwingUtilities.invokeAndWait(() -> new ProjectDialog("both", wrap, imp,
-				new Vector<Object>(Arrays.asList(titles)), new Vector<Object>()).save());
+		SwingUtilities.invokeAndWait(() -> new ProjectDialog("both", wrap, imp, new Vector<Object>(Arrays.asList(titles)),
+				new Vector<Object>()).actionPerformed(new ActionEvent(wrap, ActionEvent.ACTION_PERFORMED, "OK")));
 		for (String title : titles)
 			assertTrue(new File(dir, "Resources/project/both/" + title).exists());
-		Project project = (Project) Resources.getInstance().open("project/both/both.prj");
-		assertEquals(titles.length, project.wrappers.size());
+		// File > Open... on the project: its wrappers join the console and every Windows menu
+		Save.WrapOpenThread opener = new Save(imp).new WrapOpenThread(".");
+		assertNull(opener.openIt(new File(dir, "Resources/project/both/both.prj").getPath()));
+		assertEquals(2 * titles.length, imp.getWrappers().length);
+		String terminal = CommandLine.getConsole().getDeviceOut().getText();
+		assertFalse(terminal, terminal.contains("Error loading"));
+		for (String title : imp.getWrappers()) {
+			int others = 0;
+			for (String other : imp.getWrappers())
+				others += other.equals(title) ? 0 : 1;
+			assertEquals(others, ((javacJWrap) imp.getWrapper(title)).getJMenuBar().getMenu(3).getItemCount() - 2);
+		}
+	}
+
+	@Test
+	public void callbackAfterClosingTheCurrentWrapperReachesAnOpenOne() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			imp.newWrapper();
+			imp.newWrapper();
+		});
+		Window closed = (Window) imp.getCurrent();
+		SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		javacJWrap wrap = compiled(new String[] { "-version" }, "javac: compiled (0)");
+		assertTrue(wrap != closed && wrap.isShowing());
 	}
 
 	@Test

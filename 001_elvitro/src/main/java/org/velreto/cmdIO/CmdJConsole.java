@@ -513,8 +513,8 @@ public class CmdJConsole extends CloseableJFrame
 				// the Configuration device must be repointed. Otherwise output keeps going to the
 				// removed component. The text is copied across first.
 				theText = new ScrollText(theText.getText(),24,80);
+				// the window keeps its size
 				tabs.setComponentAt(terminal, (Component)theText);
-				pack();
 				validate();
 				((CmdOut)imp.getOut()).setDevice(theText);
 				Configuration.setDeviceOut(theText);
@@ -532,8 +532,8 @@ public class CmdJConsole extends CloseableJFrame
 				theText = new AWTTextArea(theText.getText(),24,80);
 				theText.setBackground(lgray);
 				theText.setEditable(false);
+				// the window keeps its size
 				tabs.setComponentAt(terminal, (Component)theText);
-				pack();
 				validate();
 				((CmdOut)imp.getOut()).setDevice(theText);
 				Configuration.setDeviceOut(theText);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -18,7 +19,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
 import org.junit.Test;
+import org.lanrimex.gui.ZipInfoHandler;
 
 /**
  * Archives changed in place, each change checked through java.util.zip by the central directory
@@ -119,6 +126,23 @@ public class ZipFileTest {
 		zip = new ZipFile(jar.getPath(), "rw");
 		zip.extractAll(new File(dir, "all").getPath());
 		assertEquals("alpha\n", new String(Files.readAllBytes(new File(dir, "all/renamed/a-longer-name.txt").toPath())));
+	}
+
+	@Test
+	public void thePanelDeletesTheEntrySelectedInTheReadmeTable() throws Exception {
+		JarFile jar = new JarFile(jar().getPath());
+		// the README's example
+		DefaultTableModel model = new DefaultTableModel(new Object[] { "Name", "Size" }, 0);
+		for (UtilZipEntry e : jar.entries())
+			model.addRow(new Object[] { e.getName(), String.valueOf(e.getSize()) });
+		JTable table = new JTable(model);
+		ZipInfoHandler panel = new ZipInfoHandler(new JScrollPane(table), jar);
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRowSelectionInterval(1, 1);
+			panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Delete"));
+		});
+		assertEquals(Arrays.asList("META-INF/MANIFEST.MF", "pkg/numbers.txt", "pkg/h.txt"),
+				Arrays.asList(read(new File(dir, "t.jar")).keySet().toArray()));
 	}
 
 	@Test

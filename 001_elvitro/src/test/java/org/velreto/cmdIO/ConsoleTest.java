@@ -239,6 +239,14 @@ public class ConsoleTest {
 		waitFor(() -> "yes".equals(System.getProperty("after.jirb")));
 	}
 
+	@Test
+	public void aPipeCarriesMoreThanItsBufferAndTheConsoleGoesOn() throws Exception {
+		type("exec seq -f print(%g) 1 3000 | org.mozilla.javascript.tools.shell.Main");
+		waitFor(() -> terminal().contains("\n2999\n3000\n"));
+		type("whereis AfterThePipe");
+		waitFor(() -> terminal().contains("whereis: AfterThePipe not found"));
+	}
+
 	static void release(int code, char c, int modifiers) throws Exception {
 		SwingUtilities.invokeAndWait(() -> console.keyReleased(new KeyEvent((Component) console.entry,
 				KeyEvent.KEY_RELEASED, System.currentTimeMillis(), modifiers, code, c)));
@@ -270,15 +278,22 @@ public class ConsoleTest {
 	}
 
 	@Test
-	public void viewsSwapAndOutputFollows() throws Exception {
+	public void viewsSwapInTheTerminalTabAndOutputFollows() throws Exception {
+		java.awt.Dimension size = console.getSize();
 		menu("Display");
 		assertTrue(console.getDeviceOut() instanceof ScrollText);
+		assertEquals(console.getDeviceOut(), console.tabs.getComponentAt(0));
 		type("whereis InTheDisplayView");
 		waitFor(() -> terminal().contains("whereis: InTheDisplayView not found"));
 		menu("Text");
 		assertTrue(console.getDeviceOut() instanceof AWTTextArea);
+		assertEquals(console.getDeviceOut(), console.tabs.getComponentAt(0));
 		type("whereis InTheTextView");
 		waitFor(() -> terminal().contains("whereis: InTheTextView not found"));
+		// the tabs and the entry, where they were
+		assertEquals(2, console.getContentPane().getComponentCount());
+		assertEquals(console.entry, console.getContentPane().getComponent(1));
+		assertEquals(size, console.getSize());
 	}
 
 	static byte[] readAll(File file) {

@@ -1,5 +1,6 @@
 package org.velreto.cmdIO;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -21,6 +22,14 @@ import org.renvatec.LocalSend;
  */
 public class MacTest {
 	CmdJHTML pane;
+
+	static String sheet(String list, long pid) throws Exception {
+		int row = list.indexOf("<td>" + pid + "</td>");
+		assertTrue(list, row > 0);
+		String page = list.substring(list.indexOf("<a href=\"", row) + "<a href=\"".length());
+		page = page.substring(0, page.indexOf("\""));
+		return new String(Files.readAllBytes(new File(new URL(page).getFile()).toPath()));
+	}
 
 	@Test
 	public void activeTasksListProcessesAndTheDataSheetOfAJavaOne() throws Exception {
@@ -45,14 +54,13 @@ public class MacTest {
 			assertTrue(contents, link > 0);
 			String tasks = contents.substring(contents.lastIndexOf("file://", link) + "file://".length(), link);
 			String list = new String(Files.readAllBytes(new File(tasks).toPath()));
-			int row = list.indexOf("<td>" + other.pid() + "</td>");
-			assertTrue(list, row > 0);
-			String page = list.substring(list.indexOf("<a href=\"", row) + "<a href=\"".length());
-			page = page.substring(0, page.indexOf("\""));
-			String sheet = new String(Files.readAllBytes(new File(new URL(page).getFile()).toPath()));
+			String sheet = sheet(list, other.pid());
 			assertTrue(sheet, sheet.contains(other.pid() + " org.velreto.cmds.exec</h2>"));
 			assertTrue(sheet, sheet.contains("<td>main</td>"));
 			assertTrue(sheet, sheet.contains("<h3>JIT</h3>"));
+			// this JVM cannot attach to itself: its sheet shows no other JVM's threads
+			sheet = sheet(list, ProcessHandle.current().pid());
+			assertFalse(sheet, sheet.contains("RUNNABLE"));
 		} finally {
 			System.setProperty("os.name", osName);
 			System.setIn(stdin);
