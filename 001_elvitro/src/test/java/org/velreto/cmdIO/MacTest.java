@@ -58,9 +58,9 @@ public class MacTest {
 			assertTrue(sheet, sheet.contains(other.pid() + " org.velreto.cmds.exec</h2>"));
 			assertTrue(sheet, sheet.contains("<td>main</td>"));
 			assertTrue(sheet, sheet.contains("<h3>JIT</h3>"));
-			// this JVM cannot attach to itself: its sheet shows no other JVM's threads
+			// this JVM cannot attach to itself: its sheet shows no memory pools of the JVM attached before
 			sheet = sheet(list, ProcessHandle.current().pid());
-			assertFalse(sheet, sheet.contains("RUNNABLE"));
+			assertFalse(sheet, sheet.contains("Metaspace"));
 		} finally {
 			System.setProperty("os.name", osName);
 			System.setIn(stdin);
