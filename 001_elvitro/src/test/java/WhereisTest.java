@@ -83,14 +83,20 @@ public class WhereisTest {
 		assertNull(FileUtils.newPath(context, "PatternMatcher", true, new Vector()));
 	}
 
-	@Test
-	public void contextPropertyLoadsAJarIntoItsContext() throws Exception {
+	/** a jar holding one class of this module */
+	static File jarOf(String className) throws Exception {
 		File jar = Files.createTempFile("context", ".jar").toFile();
 		jar.deleteOnExit();
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-		out.putNextEntry(new JarEntry("lset.class"));
-		out.write(Files.readAllBytes(new File("target/classes/lset.class").toPath()));
+		out.putNextEntry(new JarEntry(className + ".class"));
+		out.write(Files.readAllBytes(new File("target/classes/" + className + ".class").toPath()));
 		out.close();
+		return jar;
+	}
+
+	@Test
+	public void contextPropertyLoadsAJarIntoItsContext() throws Exception {
+		File jar = jarOf("lset");
 		System.setProperty("context.testjar", jar.getPath());
 		RunnerContext context = GestaltLoader.getInstance().getContext("testjar");
 		assertEquals("testjar", context.getName());
@@ -107,13 +113,7 @@ public class WhereisTest {
 
 	@Test
 	public void aDirectiveSendsAClassToAnotherContext() throws Exception {
-		File jar = Files.createTempFile("directive", ".jar").toFile();
-		jar.deleteOnExit();
-		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-		out.putNextEntry(new JarEntry("dbg.class"));
-		out.write(Files.readAllBytes(new File("target/classes/dbg.class").toPath()));
-		out.close();
-		System.setProperty("context.direct", jar.getPath());
+		System.setProperty("context.direct", jarOf("dbg").getPath());
 		GestaltLoader.addDirective("extended", new ContextDirective("dbg", "WhereisTest", null, null, "direct", null));
 		Class c = GestaltLoader.getInstance().loadClass("extended", "dbg");
 		assertEquals("direct", ((RunnerContext) c.getClassLoader()).getName());

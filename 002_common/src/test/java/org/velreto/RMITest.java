@@ -43,13 +43,32 @@ public class RMITest {
 		((CmdIn) console.getIn()).putInput(line);
 	}
 
-	@Test
-	public void commandsRunOnTheServerAndTheirOutputComesBack() throws Exception {
+	/** a free port for the server's registry and the console's */
+	static String port() throws Exception {
 		ServerSocket free = new ServerSocket(0);
 		String port = Integer.toString(free.getLocalPort());
 		free.close();
 		System.setProperty("rmisport", port);
 		System.setProperty("rmicport", port);
+		return port;
+	}
+
+	/** File > New in the program's console: the console it opens on RMI://localhost */
+	static CmdJConsole newRemote() throws Exception {
+		CommandLine.main(new String[0]);
+		CmdJConsole local = (CmdJConsole) CommandLine.getConsole();
+		SwingUtilities.invokeAndWait(() -> local.actionPerformed(
+				new ActionEvent(local, ActionEvent.ACTION_PERFORMED, "New")));
+		CmdJConsole remote = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof CmdJConsole && ((CmdJConsole) w).getTitle().endsWith("[RMI://localhost]"))
+				remote = (CmdJConsole) w;
+		return remote;
+	}
+
+	@Test
+	public void commandsRunOnTheServerAndTheirOutputComesBack() throws Exception {
+		String port = port();
 		File log = new File("target/RMITest-server.log");
 		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"-Drmisport=" + port, "-Drmicport=" + port, "-Djava.rmi.server.hostname=127.0.0.1", "-Djava.awt.headless=true",
@@ -58,14 +77,7 @@ public class RMITest {
 		try {
 			waitFor(() -> read(log).contains("RMIServer: bound"));
 
-			CommandLine.main(new String[0]);
-			CmdJConsole local = (CmdJConsole) CommandLine.getConsole();
-			SwingUtilities.invokeAndWait(() -> local.actionPerformed(
-					new ActionEvent(local, ActionEvent.ACTION_PERFORMED, "New")));
-			CmdJConsole remote = null;
-			for (Window w : Window.getWindows())
-				if (w instanceof CmdJConsole && ((CmdJConsole) w).getTitle().endsWith("[RMI://localhost]"))
-					remote = (CmdJConsole) w;
+			CmdJConsole remote = newRemote();
 			assertTrue(remote.isShowing());
 			ConsoleInterface rmi = remote;
 
