@@ -254,7 +254,7 @@ public class CommandLine extends GUIProvider {
 			throw new IllegalStateException("trying for test server");
 
 		// A console opened on RMI://<host> reaches the RMI command server.
-		if (server.startsWith("RMI://") && !driver.servers.containsKey(server))
+		if (server.startsWith("RMI://"))
 			driver.servers.put(server, RMISend.getInstance());
 
 		return (CommandServer) driver.servers.get(server);

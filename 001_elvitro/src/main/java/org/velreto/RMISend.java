@@ -134,7 +134,8 @@ public class RMISend extends Thread implements CommandServer
     }
     public static CommandServer getInstance()
     {
-        if (instance==null) instance=new RMISend();
+        // one that found no server looks again for the next console
+        if (instance==null || instance.server==null) instance=new RMISend();
         return instance;
     }
 
