@@ -1,5 +1,7 @@
 package org.velreto;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.velreto.cmdIO.CmdJConsole;
 
@@ -9,11 +11,21 @@ import org.velreto.cmdIO.CmdJConsole;
 public class RMINoServerTest {
 
 	@Test
-	public void commandsAreAnsweredAsInvalidAndTheConsoleGoesOn() throws Exception {
-		RMITest.port();
+	public void commandsAreAnsweredAsInvalidUntilTheServerIsThere() throws Exception {
+		String port = RMITest.port();
 		CmdJConsole rmi = RMITest.newRemote();
 		RMITest.type(rmi, "exec echo first");
 		RMITest.type(rmi, "exec echo second");
 		RMITest.waitFor(() -> RMITest.text(rmi).contains("Invalid command - exec echo second"));
+
+		// the server started, File > New reaches it
+		Process server = RMITest.server(port, new File("target/RMINoServerTest-server.log"));
+		try {
+			CmdJConsole later = RMITest.newRemote();
+			RMITest.type(later, "exec echo reached");
+			RMITest.waitFor(() -> RMITest.text(later).contains("\nreached\n"));
+		} finally {
+			server.destroy();
+		}
 	}
 }

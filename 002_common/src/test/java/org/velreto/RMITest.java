@@ -66,17 +66,20 @@ public class RMITest {
 		return remote;
 	}
 
-	@Test
-	public void commandsRunOnTheServerAndTheirOutputComesBack() throws Exception {
-		String port = port();
-		File log = new File("target/RMITest-server.log");
+	/** the command server, in a program of its own, once it is bound */
+	static Process server(String port, File log) throws Exception {
 		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"-Drmisport=" + port, "-Drmicport=" + port, "-Djava.rmi.server.hostname=127.0.0.1", "-Djava.awt.headless=true",
 				"-cp", System.getProperty("java.class.path"), "org.velreto.RMIServer")
 				.redirectErrorStream(true).redirectOutput(log).start();
-		try {
-			waitFor(() -> read(log).contains("RMIServer: bound"));
+		waitFor(() -> read(log).contains("RMIServer: bound"));
+		return server;
+	}
 
+	@Test
+	public void commandsRunOnTheServerAndTheirOutputComesBack() throws Exception {
+		Process server = server(port(), new File("target/RMITest-server.log"));
+		try {
 			CmdJConsole remote = newRemote();
 			assertTrue(remote.isShowing());
 			ConsoleInterface rmi = remote;
