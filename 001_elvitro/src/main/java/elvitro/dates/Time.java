@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -244,20 +245,28 @@ public class Time extends Calendar
 	}
 
 	public int getMaximum(int type) {
-		// All four bound queries return the actual bounds for the current field values.
-		return getActualMaximum(type);
+		// All four bound queries return the actual bounds for the current field values, which a
+		// GregorianCalendar on the same date computes.
+		return gregorian().getActualMaximum(type);
 	}
 
 	public int getLeastMaximum(int type) {
-		return getActualMaximum(type);
+		return gregorian().getActualMaximum(type);
 	}
 
 	public int getMinimum(int type) {
-		return getActualMinimum(type);
+		return gregorian().getActualMinimum(type);
 	}
 
 	public int getGreatestMinimum(int type) {
-		return getActualMinimum(type);
+		return gregorian().getActualMinimum(type);
+	}
+
+	private GregorianCalendar gregorian() {
+		GregorianCalendar g = new GregorianCalendar(getTimeZone());
+		g.clear();
+		g.set(get(YEAR), get(MONTH), get(DATE));
+		return g;
 	}
 
 	/**

@@ -148,7 +148,8 @@ public class Search {
 	}
 
 	/**
-	 * Dispatches every recorded location for this name not yet tried or excluded, then waits once.
+	 * Dispatches every recorded location for this name not yet tried or excluded, then waits once
+	 * when any was dispatched.
 	 * The first success or the last failure wakes it.
 	 */
 	synchronized Object findLocation() {
@@ -158,6 +159,7 @@ public class Search {
 		} catch (Throwable tossed) {
 			tossed.printStackTrace();
 		}
+		boolean dispatched = false;
 		if (paths.length > 0) {
 			for (int i = 0; i < paths.length; i++) {
 				if (!searched.contains(paths[i]) && !exclude.contains(paths[i])) {
@@ -174,12 +176,16 @@ public class Search {
 					}
 					searched.addElement(finder);
 					searchers.put(finder, new String("context " + context + " path " + paths[i] + " class " + cName));
+					dispatched = true;
 				}
 			}
-			try {
-				wait();
-			} catch (InterruptedException iex) {
-				iex.printStackTrace();
+			// Only a dispatched searcher completes and wakes this thread.
+			if (dispatched) {
+				try {
+					wait();
+				} catch (InterruptedException iex) {
+					iex.printStackTrace();
+				}
 			}
 		}
 		return getFound();

@@ -60,6 +60,8 @@ public class Searcher extends Thread {
             ziptype = true;
         }
         setName("Searcher - [" + ++searches + "] " + fName);
+        // A pooled searcher waits for its next request; it must not keep the program alive.
+        setDaemon(true);
     }
 
     /**
@@ -78,11 +80,13 @@ public class Searcher extends Thread {
     public void run() {
         while (!term) {
             try {
-                if (cName != null) {
+                if (search != null) {
                     // Clear the previous answer so an unmatched search reports null.
                     result = null;
+                    listResult = null;
                     find();
                     search.complete(this);
+                    release();
                 }
                 block();
             } catch (Throwable tossed) {
@@ -93,10 +97,20 @@ public class Searcher extends Thread {
 
     public synchronized void block() {
         try {
-            wait();
+            // A request stored while the last one ran is taken at once.
+            if (search == null)
+                wait();
         } catch (InterruptedException ix) {
-
+            term = true;
         }
+    }
+
+    /**
+     * The request is complete: the searcher is free for the next search.
+     */
+    synchronized void release() {
+        search = null;
+        notifyAll();
     }
 
     /**
@@ -105,7 +119,17 @@ public class Searcher extends Thread {
      * names are kept whole.
      */
     public synchronized void find(Search search, RunnerContext context, String cName, boolean load, boolean resource, boolean exact) {
+        // A request of another search still in hand is completed before this one is stored.
+        while (threaded && this.search != null && this.search != search) {
+            try {
+                wait();
+            } catch (InterruptedException ix) {
+                ix.printStackTrace();
+            }
+        }
         this.search = search;
+        // A searcher told to stop by an earlier search searches again.
+        this.done = false;
         this.context = context;
         this.cName = cName;
         this.load = load;
@@ -118,7 +142,7 @@ public class Searcher extends Thread {
         }
         // Only a started thread is waiting in block(); otherwise the caller runs find() directly.
         if (threaded) {
-            notify();
+            notifyAll();
         }
     }
 

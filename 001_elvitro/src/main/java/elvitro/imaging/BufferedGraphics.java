@@ -252,8 +252,8 @@ public class BufferedGraphics implements GraphicsLite {
     }
 
     /**
-     * Skipped only when both endpoints lie outside the clip; the drawn range is then clamped to
-     * the clip and the buffer, right and bottom exclusive.
+     * Skipped only when both endpoints lie outside the clip; the drawn range, endpoints included,
+     * is then clamped to the clip and the buffer.
      */
     public void drawLine(int x1,int y1,int x2,int y2,byte value,boolean notify) {
         if(!inBounds(x1,y1,0,0)&&!inBounds(x2,y2,0,0)) {
@@ -276,10 +276,11 @@ public class BufferedGraphics implements GraphicsLite {
 
         int l,t,r,b;
 
+        // r and b are one past the endpoints, which are drawn.
         l=Math.max(0,Math.max(lp,cliparea.x));
-        r=Math.min(size.width,Math.min(rp,cliparea.x+cliparea.width));
+        r=Math.min(size.width,Math.min(rp+1,cliparea.x+cliparea.width));
         t=Math.max(0,Math.max(tp,cliparea.y));
-        b=Math.min(size.height,Math.min(bp,cliparea.y+cliparea.height));
+        b=Math.min(size.height,Math.min(bp+1,cliparea.y+cliparea.height));
 
         if(x1==x2) {
             for(int j=t;j<b;j++) {
@@ -309,16 +310,19 @@ public class BufferedGraphics implements GraphicsLite {
 
         for(int i=l;i<r;i++) {
             j=(int)((slope*i)+intercept);
-            bimage[i+j*size.width]=pixelValue(i+j*size.width,value);
+            // Rows outside the clip and the buffer are not drawn.
+            if(j>=t&&j<b) {
+                bimage[i+j*size.width]=pixelValue(i+j*size.width,value);
+            }
             // For steep lines, rows skipped between neighbouring columns are filled in this column
             // so the line stays connected. With slope 3, a step from row 0 to row 3 also sets rows
             // 0 to 2 here.
             if((j-lastj)>1) { // if we drew a discontinuous square
-                for(int k=lastj;k<j;k++) {
+                for(int k=Math.max(lastj,t);k<Math.min(j,b);k++) {
                     bimage[i+k*size.width]=pixelValue(i+k*size.width,value);
                 }
             } else if((lastj-j)>1) {
-                for(int k=j;k<lastj;k++) {
+                for(int k=Math.max(j,t);k<Math.min(lastj,b);k++) {
                     bimage[i+k*size.width]=pixelValue(i+k*size.width,value);
                 }
             }
@@ -327,7 +331,8 @@ public class BufferedGraphics implements GraphicsLite {
         }
 
         if(notify) {
-            update(l,Math.min(init,j),r-l,Math.abs(j-init));
+            // Both end rows are sent, so a horizontal line sends one row.
+            update(l,Math.min(init,j),r-l,Math.abs(j-init)+1);
         }
     }
 
@@ -379,13 +384,14 @@ public class BufferedGraphics implements GraphicsLite {
             bimage[i+t*size.width]=pixelValue(i+t*size.width,value);
         }
 
+        // r and b are exclusive: the bottom edge is row b-1 and the right edge column r-1.
         for(int i=l;i<r;i++) {
-            bimage[i+b*size.width]=pixelValue(i+b*size.width,value);
+            bimage[i+(b-1)*size.width]=pixelValue(i+(b-1)*size.width,value);
         }
 
         for(int j=t+1;j<b-1;j++) {
             bimage[l+j*size.width]=pixelValue(l+j*size.width,value);
-            bimage[r+j*size.width]=pixelValue(r+j*size.width,value);
+            bimage[r-1+j*size.width]=pixelValue(r-1+j*size.width,value);
         }
 
         update(l,t,r-l,b-t,notify);
@@ -489,8 +495,13 @@ public class BufferedGraphics implements GraphicsLite {
                 drawLine(i,cy+ycomp,i,cy+lastcomp,value,false);
                 drawLine(i,cy-ycomp,i,cy-lastcomp,value,false);
             }
-            bimage[i+(cy+ycomp)*size.width]=pixelValue(i+(cy+ycomp)*size.width,value);
-            bimage[i+(cy-ycomp)*size.width]=pixelValue(i+(cy-ycomp)*size.width,value);
+            // Rows outside the clip and the buffer are not drawn.
+            if(cy+ycomp>=t&&cy+ycomp<b) {
+                bimage[i+(cy+ycomp)*size.width]=pixelValue(i+(cy+ycomp)*size.width,value);
+            }
+            if(cy-ycomp>=t&&cy-ycomp<b) {
+                bimage[i+(cy-ycomp)*size.width]=pixelValue(i+(cy-ycomp)*size.width,value);
+            }
             lastcomp=ycomp;
         }
 
@@ -540,13 +551,14 @@ public class BufferedGraphics implements GraphicsLite {
         int cx=x+halfWidth;
         int cy=y+halfHeight;
 
-        // Each column is filled from cy-ycomp up to, but not including, cy+ycomp.
+        // Each column is filled from cy-ycomp up to, but not including, cy+ycomp, within the
+        // rows t to b.
         for(int i=l;i<r;i++) {
             ycomp=(int)(halfHeight*Math.sin(Math.acos((double)(i-cx)/halfWidth)));
-            for(int j=cy;j<(cy+ycomp);j++) {
+            for(int j=Math.max(cy,t);j<Math.min(cy+ycomp,b);j++) {
                 bimage[i+j*size.width]=pixelValue(i+j*size.width,value);
             }
-            for(int j=cy-ycomp;j<cy;j++) {
+            for(int j=Math.max(cy-ycomp,t);j<Math.min(cy,b);j++) {
                 bimage[i+j*size.width]=pixelValue(i+j*size.width,value);
             }
         }

@@ -268,10 +268,11 @@ public class ByteGraphics implements GraphicsLite
 			tp = y1;
 			bp = y2;
 		}
+		// r and b are exclusive, one past the endpoints, which are drawn.
 		int l = Math.max(0, Math.max(lp, cliparea.x));
-		int r = Math.min(size.width, Math.min(rp, cliparea.x + cliparea.width));
+		int r = Math.min(size.width, Math.min(rp + 1, cliparea.x + cliparea.width));
 		int t = Math.max(0, Math.max(tp, cliparea.y));
-		int b = Math.min(size.height, Math.min(bp, cliparea.y + cliparea.height));
+		int b = Math.min(size.height, Math.min(bp + 1, cliparea.y + cliparea.height));
 		// A LineRenderer gets the unclipped endpoints and writes through pixel, which bypasses
 		// both the clip and the background restore.
 		if ( lr != null )
@@ -310,23 +311,26 @@ public class ByteGraphics implements GraphicsLite
 		for ( int i = l; i < r; i++ )
 		{
 			j = ( int ) ( ( slope * i ) + intercept );
-			bimage[ i + ( j * size.width ) ]
-			  = pixelValue( i + ( j * size.width ), value );
+			// rows outside the clip and the surface are not drawn
+			if ( j >= t && j < b )
+				bimage[ i + ( j * size.width ) ]
+				  = pixelValue( i + ( j * size.width ), value );
 			
 			// fill vertical gaps on steep lines
 			if ( j - lastj > 1 )
-				for ( int k = lastj; k < j; k++ )
+				for ( int k = Math.max( lastj, t ); k < Math.min( j, b ); k++ )
 				bimage[ i + ( k * size.width ) ]
 				  = pixelValue( i + ( k * size.width ), value );
 			else if ( lastj - j > 1 )
-				for ( int k = j; k < lastj; k++ )
+				for ( int k = Math.max( j, t ); k < Math.min( lastj, b ); k++ )
 				bimage[ i + ( k * size.width ) ]
 				  = pixelValue( i + ( k * size.width ), value );
 			
 			lastj = j;
 		}
+		// Both end rows are sent, so a horizontal line sends one row.
 		if ( notify )
-			update( l, Math.min( init, j ), r - l, Math.abs( j - init ) );
+			update( l, Math.min( init, j ), r - l, Math.abs( j - init ) + 1 );
 	}
 
 	// drawing in white restores the stored background
@@ -370,17 +374,17 @@ public class ByteGraphics implements GraphicsLite
 		}
 		for ( int i = l;                i < r; i++ )
 		{ 
-			bimage[ i + ( b * size.width ) ] = 
-			  pixelValue( i + ( b * size.width ), value );
+			bimage[ i + ( ( b - 1 ) * size.width ) ] = 
+			  pixelValue( i + ( ( b - 1 ) * size.width ), value );
 		}
-		// The side columns cover rows t+1 through b-2, while the top and bottom rows are written
-		// at t and b.
+		// r and b are exclusive: the side columns l and r-1 cover rows t+1 through b-2, between
+		// the top and bottom rows at t and b-1.
 		for ( int j = t + 1;            j < b - 1; j++ )
 		{
 			bimage[   l + ( j * size.width ) ] =
 			  pixelValue( l + ( j * size.width ), value );
-			bimage[ r + ( j * size.width ) ] = 
-			  pixelValue( r + ( j * size.width ), value );
+			bimage[ r - 1 + ( j * size.width ) ] = 
+			  pixelValue( r - 1 + ( j * size.width ), value );
 		}
 
 		update( l, t, r - l, b - t, notify );
@@ -461,10 +465,13 @@ public class ByteGraphics implements GraphicsLite
 				drawLine( i, cy + ycomp, i, cy + lastcomp, value, false );
 				drawLine( i, cy - ycomp, i, cy - lastcomp, value, false );
 			}
-			bimage[ i + ( ( cy + ycomp ) * size.width ) ]
-			  = pixelValue( i + ( ( cy + ycomp ) * size.width ), value );
-			bimage[i + ( ( cy - ycomp ) * size.width )]
-			  = pixelValue( i + ( ( cy - ycomp ) * size.width ), value );
+			// rows outside the clip and the surface are not drawn
+			if ( cy + ycomp >= t && cy + ycomp < b )
+				bimage[ i + ( ( cy + ycomp ) * size.width ) ]
+				  = pixelValue( i + ( ( cy + ycomp ) * size.width ), value );
+			if ( cy - ycomp >= t && cy - ycomp < b )
+				bimage[i + ( ( cy - ycomp ) * size.width )]
+				  = pixelValue( i + ( ( cy - ycomp ) * size.width ), value );
 
 			lastcomp = ycomp;
 		}
@@ -502,13 +509,13 @@ public class ByteGraphics implements GraphicsLite
 		for ( int i = l; i < r; i++ )
 		{
 			ycomp = ( int ) ( B1 * Math.sin( Math.acos( ( double ) ( i - cx ) / A ) ) );
-			// Each column is filled from row cy-ycomp through row cy+ycomp-1.
-			for ( j = cy; j < cy + ycomp; j++ )
+			// Each column is filled from row cy-ycomp through row cy+ycomp-1, within rows t to b.
+			for ( j = Math.max( cy, t ); j < Math.min( cy + ycomp, b ); j++ )
 			{
 				bimage[ i + ( j * size.width ) ] =
 				  pixelValue( i + ( j * size.width ), value );
 			}
-			for ( j = cy - ycomp; j < cy; j++ )
+			for ( j = Math.max( cy - ycomp, t ); j < Math.min( cy, b ); j++ )
 			{
 				bimage[ i + ( j * size.width ) ] =
 				  pixelValue( i + ( j * size.width ), value );

@@ -2,7 +2,6 @@ package elvitro.imaging;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Point;
 
 import javax.swing.JPanel;
 
@@ -37,13 +36,13 @@ public class FramedJPanel extends JPanel {
 			return;
 		super.paint(g);
 		Dimension cd = getSize();
-		Point p = getLocation();
 
-		// The frame sits five pixels outside the panel bounds on each side.
-		drawHorizontal(g, p.x - 5, p.y - 5, cd.width + 10);
-		drawVertical(g, p.x - 5, p.y - 5, cd.height + 10);
-		drawHorizontal(g, p.x - 5, p.y + cd.height + 5, cd.width + 10);
-		drawVertical(g, p.x + cd.width + 5, p.y - 5, cd.height + 10);
+		// g draws in the panel's own coordinates and is clipped to it, so the frame lines its
+		// edges.
+		drawHorizontal(g, 0, 0, cd.width - 1);
+		drawVertical(g, 0, 0, cd.height - 1);
+		drawHorizontal(g, 0, cd.height - 2, cd.width - 1);
+		drawVertical(g, cd.width - 2, 0, cd.height - 1);
 	}
 
 	/**

@@ -12,10 +12,12 @@ public class Graphics
 	 */
 	public static void rotate(double theta)
 	{
-		tm[0] = tm[0] * Math.cos(theta) + tm[1] * -Math.sin(theta);
-		tm[1] = tm[0] * Math.sin(theta) + tm[1] *  Math.cos(theta);
-		tm[3] = tm[3] * Math.cos(theta) + tm[4] * -Math.sin(theta);
-		tm[4] = tm[3] * Math.sin(theta) + tm[4] *  Math.cos(theta);
+		// Each row is rotated from its values before the call.
+		double t0 = tm[0], t3 = tm[3];
+		tm[0] = t0 * Math.cos(theta) + tm[1] * -Math.sin(theta);
+		tm[1] = t0 * Math.sin(theta) + tm[1] *  Math.cos(theta);
+		tm[3] = t3 * Math.cos(theta) + tm[4] * -Math.sin(theta);
+		tm[4] = t3 * Math.sin(theta) + tm[4] *  Math.cos(theta);
 	}
 
 /**

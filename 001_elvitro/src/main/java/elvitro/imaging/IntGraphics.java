@@ -168,11 +168,12 @@ public class IntGraphics extends Drawer implements GraphicsLite, ImageObserver
                 double slope = ((y1==y2) ? 0.0 : (double)(y2-y1) / (x2-x1));
                 double intercept = -(slope*x1) + y1;
 
-                // Exactly one pixel is written per column.
+                // Exactly one pixel is written per column; columns whose row lies outside the
+                // clip are skipped.
                 for (int i=l; i<r; i++) {
                     int j = (int)(slope*i + intercept);
-                    if (j<t || j>b)
-                        break;
+                    if (j<t || j>=b)
+                        continue;
                     iimage[i+j*size.width] = c.getRGB();
                     update(i,j);
                 }
@@ -191,10 +192,11 @@ public class IntGraphics extends Drawer implements GraphicsLite, ImageObserver
         // Top and bottom rows are written without update, so they show only after a later
         // newPixels covering them.
         for (int i=l; i<r; i++) iimage[i + t*size.width] = c.getRGB();
-        for (int i=l; i<r; i++) iimage[i + b*size.width] = c.getRGB();
+        // r and b are exclusive: the bottom row is b-1 and the right column r-1.
+        for (int i=l; i<r; i++) iimage[i + (b-1)*size.width] = c.getRGB();
         for (int j=t+1; j<(b-1); j++) {
             iimage[l + j*size.width] = c.getRGB(); update(l,j);
-            iimage[r + j*size.width] = c.getRGB(); update(r,j);
+            iimage[r-1 + j*size.width] = c.getRGB(); update(r-1,j);
         }
     }
 
@@ -270,10 +272,15 @@ public class IntGraphics extends Drawer implements GraphicsLite, ImageObserver
                 drawLine(i,cy+ycomp,i,cy+lastcomp,c);
                 drawLine(i,cy-ycomp,i,cy-lastcomp,c);
             }
-            iimage[i+(cy+ycomp)*size.width] = c.getRGB();
-            update(i,cy+ycomp);
-            iimage[i+(cy-ycomp)*size.width] = c.getRGB();
-            update(i,cy-ycomp);
+            // Rows outside the clip are not drawn.
+            if (cy+ycomp>=t && cy+ycomp<b) {
+                iimage[i+(cy+ycomp)*size.width] = c.getRGB();
+                update(i,cy+ycomp);
+            }
+            if (cy-ycomp>=t && cy-ycomp<b) {
+                iimage[i+(cy-ycomp)*size.width] = c.getRGB();
+                update(i,cy-ycomp);
+            }
             lastcomp = ycomp;
         }
         // Fill in the right edge
@@ -305,11 +312,11 @@ public class IntGraphics extends Drawer implements GraphicsLite, ImageObserver
 
         for (int i=l; i<r; i++) {
             int ycomp = (int)(B*Math.sin(Math.acos((double)(i-cx)/A)));
-            // Each column is filled from cy-ycomp up to cy+ycomp-1.
-            for (int j=cy; j<cy+ycomp; j++) {
+            // Each column is filled from cy-ycomp up to cy+ycomp-1, within rows t to b.
+            for (int j=Math.max(cy,t); j<Math.min(cy+ycomp,b); j++) {
                 iimage[i + j*size.width] = c.getRGB(); update(i,j);
             }
-            for (int j=cy-ycomp; j<cy; j++) {
+            for (int j=Math.max(cy-ycomp,t); j<Math.min(cy,b); j++) {
                 iimage[i + j*size.width] = c.getRGB(); update(i,j);
             }
         }

@@ -137,12 +137,18 @@ public class PrintlnLogger implements LoggerInterface {
 		}
 		if (level!=null && !level.equals("ERROR")) { 
 			System.out.println("*** [WARN] ***");
-			((Throwable)o).printStackTrace();
+			if (o instanceof Throwable)
+				((Throwable)o).printStackTrace();
+			else 
+				System.out.println(o.toString());
 		}
 		else
 		if (isDebug) {
 			System.out.println("*** [WARN] ***");
-			((Throwable)o).printStackTrace();
+			if (o instanceof Throwable)
+				((Throwable)o).printStackTrace();
+			else 
+				System.out.println(o.toString());
 		}
 	}
 	
@@ -217,10 +223,9 @@ public class PrintlnLogger implements LoggerInterface {
 			if (line.indexOf(".category.")>-1 && line.indexOf("=")>-1) {
 				System.out.println(""+line.indexOf(".category.")+" "+line.indexOf("="));
 				String category=line.substring(line.indexOf(".category.")+10,line.indexOf("="));
-				// The level ends at the first comma, so a matched line without one makes substring
-				// throw, and the IOException catch does not handle that. Spaces around the level
-				// are kept and then fail the exact comparisons.
-				String level=line.substring(line.indexOf("=")+1,line.indexOf(","));
+				// The level ends at the first comma, or at the end of a line without appenders.
+				// Spaces around the level are kept and then fail the exact comparisons.
+				String level=line.substring(line.indexOf("=")+1,line.indexOf(",")>-1?line.indexOf(","):line.length());
 				
 				System.out.println(category+" "+level);
 				
@@ -228,7 +233,7 @@ public class PrintlnLogger implements LoggerInterface {
 			}
 			else 
 			if (line.indexOf("rootCategory")>-1) { 
-				String level=line.substring(line.indexOf("=")+1,line.indexOf(","));
+				String level=line.substring(line.indexOf("=")+1,line.indexOf(",")>-1?line.indexOf(","):line.length());
 				System.out.println("root level="+level);
 				cats.put("root",level);
 			}

@@ -249,7 +249,8 @@ public class GestaltLoader implements Serializable {
     System.out.println("GestaltLoader: set of invalid context "+name+" path "+path);
  }
 
- public void setContext(String name){
+ // One caller at a time checks and registers, so two callers with one new name build one context.
+ public synchronized void setContext(String name){
   if (contexts.get(name)!= null){
     // This empty block waits until a load holding this context's monitor, started by a concurrent
     // call below, has finished.

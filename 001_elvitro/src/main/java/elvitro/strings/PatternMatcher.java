@@ -33,12 +33,13 @@ public class PatternMatcher {
     
             if(next.length()>str.length()) return false;
                 
-            // Only the first occurrence of the literal run is tried, and later occurrences are
-            // never retried.
+            // Each occurrence of the literal run is tried in turn until the rest matches.
             int matchat=str.indexOf(next);
-            if(matchat<0) return false;
-
-            return match(rest,str.substring(matchat+next.length()));
+            while(matchat>=0) {
+                if(match(rest,str.substring(matchat+next.length()))) return true;
+                matchat=str.indexOf(next,matchat+1);
+            }
+            return false;
         }    
         else {
             mindex=firstWildcard(mask);

@@ -14,9 +14,7 @@ public class StringUtils {
                 if(c!=noise) break;
             }
             if(i>0) {
-                byte[] ba=new byte[s.length()-i];
-                s.getBytes(i, s.length(), ba, 0);
-                s=new String(ba);
+                s=s.substring(i);
             }
         }
 
@@ -29,9 +27,7 @@ public class StringUtils {
 	    }
 
 	    if(i!=s.length()) {
-                byte[] ba=new byte[i];
-	        s.getBytes(0,i,ba,0);
-	        s=new String(ba);
+	        s=s.substring(0,i);
 	    }
 
 	    return s;
@@ -50,8 +46,7 @@ public class StringUtils {
     }
 
     public static String stripln(String s, char opt, char noise) {
-        // delends removes one trailing CR and then one LF. With a CRLF ending, the CR survives the
-        // inner call and is removed by the outer one.
+        // delends removes one trailing LF and then one CR, so a CRLF ending goes before the strip.
         return delends(strip(delends(s),opt,noise));
     }
 
@@ -64,8 +59,8 @@ public class StringUtils {
     }
     
     private static String delends(String s) {
-        if(s.endsWith("\r")) s=s.substring(0,s.lastIndexOf("\r"));
         if(s.endsWith("\n")) s=s.substring(0,s.lastIndexOf("\n"));
+        if(s.endsWith("\r")) s=s.substring(0,s.lastIndexOf("\r"));
         return s;
     }
 

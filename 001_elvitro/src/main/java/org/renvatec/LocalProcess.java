@@ -65,12 +65,13 @@ public class LocalProcess extends Process implements CommandProcess {
 	public void setErr(PrintStream err) {}
 
 	/**
-	 * Returns the retval set by the wakeup or complete call that ends the wait.
+	 * Returns the retval set by complete, waiting until the process is complete.
 	 */
 	public int waitFor() throws InterruptedException {
 		LocalSend.waitFor(this);
 		synchronized (this) {
-			wait();
+			while (!completed)
+				wait();
 		}
 		return retval;
 	}
@@ -97,7 +98,8 @@ public class LocalProcess extends Process implements CommandProcess {
 			spooler = new CommandOutputThread(this);
 		}
 		data.append(output);
-		notify();
+		// Both the spooler and a thread in waitFor wait on this process.
+		notifyAll();
 	}
 	
 	public Integer getPid() {return pid;}

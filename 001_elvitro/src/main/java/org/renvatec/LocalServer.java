@@ -112,7 +112,7 @@ public class LocalServer extends Thread {
 		// The event is queued before the worker is woken, so the worker finds it on its next pass.
 		Integer pid = new Integer(++served);
 		// listed among the local processes until run has handled it
-		new LocalProcess(pid);
+		LocalProcess process = new LocalProcess(pid);
 		stack.push(new LocalParm(pid, evt));
 		// Notify only when the worker is idle; while active it keeps draining the queue.
 		if (!active) {
@@ -120,12 +120,10 @@ public class LocalServer extends Thread {
 				this.notify();
 			}
 		}
-		// A call from a Runner thread blocks here until the next notify on this server.
+		// A call from a Runner thread blocks here until the worker has handled the event.
 		if (Thread.currentThread() instanceof Runner) {
 			try {
-				synchronized (this) {
-					wait();
-				}
+				process.waitFor();
 			} catch (InterruptedException iex) {
 				iex.printStackTrace();
 			}
@@ -336,7 +334,9 @@ public class LocalServer extends Thread {
 	private void block() {
 		synchronized (this) {
 			try {
-				wait();
+				// An event queued since the drain, its notify skipped, is not waited for.
+				if (stack.getSize() == 0)
+					wait();
 			} catch (InterruptedException e) {}
 		}
 	}

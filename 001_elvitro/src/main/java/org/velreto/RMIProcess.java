@@ -72,12 +72,13 @@ public class RMIProcess extends Process implements CommandProcess {
 	}
 
 	/**
-	 * force the thread to wait again...
+	 * force the thread to wait again, until the process is complete...
 	 */
 	public int waitFor() throws java.lang.InterruptedException {
 		RMISend.waitFor(this);
 		synchronized (this) {
-			wait();
+			while (!completed)
+				wait();
 		}
 		return retval;
 	}

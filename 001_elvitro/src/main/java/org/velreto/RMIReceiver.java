@@ -88,7 +88,9 @@ public class RMIReceiver extends PortableRemoteObject implements
 
 			synchronized (this) {
 				try {
-					wait();
+					// An event pushed since the drain is not waited for.
+					if (oevents.getSize() == 0)
+						wait();
 				}
 				catch (InterruptedException iex) {
 					iex.printStackTrace();

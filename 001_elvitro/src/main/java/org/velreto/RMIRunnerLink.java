@@ -53,10 +53,10 @@ class RMIRunnerLink implements CacheContained {
     		}
     	}
 
-     	if (connect) {
      		String host = "localhost";
      		
-     		if (clientname.indexOf("_")  > -1) {
+     		// A client registered here is looked up here, another on the host its name carries.
+     		if (connect && clientname.indexOf("_")  > -1) {
      			String trailer = clientname.substring(clientname.indexOf("_")+1);
      			host = trailer.substring(0,trailer.indexOf("_"));
      		}
@@ -76,7 +76,6 @@ class RMIRunnerLink implements CacheContained {
 			} catch (Throwable tossed) {
 				logger.error("RunnerLink RMI init falied...",tossed);
 			}
-		}
     }
       
 

@@ -70,12 +70,11 @@ public class RMISend extends Thread implements CommandServer
             String servername = new StringBuffer().append("rmi://").append(host).append(":").append(rmisport).append("/org.velreto.RMIServer").toString();
             Configuration.getSysOut().println("RMISend: connecting to server " + servername);
     		server=(RMIServerInterface)Naming.lookup(servername);
-            // The receiver binds itself under the client name, where the server sends output.
-            receiver=new RMIReceiver();
-            
     	    // The name is only set when the lookup succeeds; otherwise the console below gets a
-    	    // null name.
+    	    // null name. It is taken before the receiver binds the same name, where the server
+    	    // sends output.
     	    name=getClientName();
+            receiver=new RMIReceiver();
     	}
         catch(NotBoundException nbe)
         {
@@ -166,11 +165,12 @@ public class RMISend extends Thread implements CommandServer
 
     	for (int i=0;i<registered.length;i++)
     	{   
-    	    if (registered[i].startsWith("RMIClient"))
+    	    // Listed names carry the registry's address and the package: "//host:1099/org.velreto.RMIClient_<addr>_<n>_".
+    	    if (registered[i].indexOf("RMIClient_")>-1)
     	    {    	        
-    	    	int numstart=registered[i].indexOf("_");
     	    	int numend=registered[i].lastIndexOf("_");
-    	    	String clientnum=registered[i].substring(numstart,(numend-numstart));
+    	    	int numstart=registered[i].lastIndexOf("_",numend-1)+1;
+    	    	String clientnum=registered[i].substring(numstart,numend);
     	    	int currnum=0;
     	    	try
     	    	{

@@ -58,11 +58,12 @@ public class VerboseGCTailLogFilter implements TailLoggerFilter
         line=line.substring(line.indexOf(", ")+2);
         // The duration is read as exactly 9 characters, e.g. "0.0191074".
         float duration = new Float(line.substring(0,9)).floatValue();
-        if (duration<gc_min) gc_min=duration;
-        else if (duration>gc_max) gc_max=duration;
+        // The first counted GC sets the minimums, which start at 0.
+        if (num_of_gcs==1 || duration<gc_min) gc_min=duration;
+        if (duration>gc_max) gc_max=duration;
         long elapsed = now-last;
-        if (elapsed<gap_min) gap_min=elapsed;
-        else if (elapsed>gap_max) gap_max=elapsed;
+        if (num_of_gcs==1 || elapsed<gap_min) gap_min=elapsed;
+        if (elapsed>gap_max) gap_max=elapsed;
 
         // Gaps under 2000 ms extend the current burst. interval_max keeps the longest burst span
         // in ms and interval_max_num the most GCs in one burst. A longer gap starts a new burst

@@ -95,7 +95,7 @@ public class ContextDirective
 			Class c = GestaltClasses.classBefore("elvitro.psuedoGestalt.context.RunnerContext");
 			// When the class just before RunnerContext is ClassLoader itself, step one further
 			// back and check the class before ClassLoader instead.
-			if (c.getName().equals("java.lang.ClassLoader")) {
+			if (c != null && c.getName().equals("java.lang.ClassLoader")) {
 				c = GestaltClasses.classBefore("java.lang.ClassLoader");
 			}
 			if (debug) 

@@ -184,6 +184,7 @@ public class ContextFileLoader {
 			FileInputStream fi = new FileInputStream(target.getPath());
 			result = new byte[fi.available()];
 			fi.read(result);
+			fi.close();
 		}
 	}
  } catch (Exception e) {
@@ -215,7 +216,7 @@ public class ContextFileLoader {
 	protected synchronized InputStream getZipResource(String name) {
 		
 		// a system property "properties.<prefix>" can replace the file name
-		if (name.indexOf(File.separator) > -1 && name.indexOf("_") > -1) {
+		if (name.indexOf(File.separator) > -1 && name.lastIndexOf("_") > name.lastIndexOf(File.separator)) {
 
 			// With '/' as separator, "conf/app_en.properties" and a property "properties.app" set
 			// to "x.properties" give "conf/x.properties".

@@ -501,8 +501,10 @@ public class RunnerContext extends ClassLoader {
 			debug("RunnerContext: fileLoad " + name);
 		}
 		// The bytes stay staged only for this one load. If loadClass throws, the entry is not
-		// removed.
-		rawClassData.put(name, filesource.classFromFile(name));
+		// removed. A class file that cannot be read stages nothing, and loadClass looks further.
+		byte[] data = filesource.classFromFile(name);
+		if (data != null)
+			rawClassData.put(name, data);
 		Class c = loadClass(name, true);
 		rawClassData.remove(name);
 		return c;

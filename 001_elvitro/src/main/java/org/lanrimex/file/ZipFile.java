@@ -208,10 +208,11 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
       }
     return instance;
     }
-  public void create() throws IOException { create(zipPath);}
+  // This object takes the new archive's footer and file.
+  public void create() throws IOException { ZipFile created = create(zipPath); footer = created.footer; rafzip = created.rafzip;}
   public boolean createNewFile() throws IOException
     {
-    create(zipPath);
+    create();
     return true;
     }
 
@@ -221,11 +222,20 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
     {
     // add to directory list
     ZipDirHeader newdir = new ZipDirHeader(file,-1);
-    // Only the in-memory lists change, with offset -1; nothing reaches the file until a later
-    // rewrite.
+    // The lists take it with offset -1, then it joins the names ahead of a jar's manifest, as
+    // appendFile places an entry, and is written with what follows it.
     ZipFileHeader newfile = new ZipFileHeader(rafzip, newdir);
     dirList.put(file,newdir);
     fileList.put(file,newfile);
+    int addpos = isJar ? names.size()-1 : names.size();
+    names.insertElementAt(file, addpos);
+    synchronized(rafzip)
+      {
+      rafzip.seek(addpos+1 < names.size() ? dirList.get(names.elementAt(addpos+1)).getRelativeOffset() : footer.getCentralDirOffset());
+      lookAhead(addpos);
+      finishWrite(addpos);
+      finish();
+      }
     return true;
     }
     
@@ -413,8 +423,11 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
       {
       synchronized(rafzip)
           {
-          ZipDirHeader dirhdr = dirList.get(entry);
+          ZipDirHeader dirhdr = dirList.get(name);
+          if(dirhdr == null) return false;
           rafzip.seek(dirhdr.getRelativeOffset());
+          // What follows the entry is read before it moves down over it.
+          lookAhead(delidx+1);
           fileList.remove(name);
           dirList.remove(name);
           names.removeElement(name);
@@ -452,7 +465,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
     try
       {
       byte[] result = null;
-      try { result = getFileImage(usePath(filename)); } catch(Throwable tossed) { tossed.printStackTrace(); }
+      try { result = getFileImage(usePath(filename)); } catch(Throwable tossed) { tossed.printStackTrace(); error(filename+" not extracted: "+tossed); }
       if(result != null) // really do it
         {
         RandomAccessFile raf = null;
@@ -524,7 +537,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
   public void update(String entry, String frompath, short method, int level) throws IOException
     {
     RandomAccessFile ze = new RandomAccessFile(frompath,"r");
-    ZipFileHeader filehdr = new ZipFileHeader(ze, usePath(entry), DEFAULT_LEVEL);
+    ZipFileHeader filehdr = new ZipFileHeader(ze, usePath(entry), level);
     update(filehdr, method, level);
     }
 
@@ -625,7 +638,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
        // The central directory is read before the local headers because the walk below needs its
        // compressed sizes. A failure here is only logged, and the walk still runs.
        try { readCentralDir(raf,fileLength);}
-       catch(IOException ioex) {ioex.printStackTrace(); logger.severe("ZipFile: read - Directory error - attempting rebuild..."); }
+       catch(IOException ioex) {ioex.printStackTrace(); logger.severe("ZipFile: read - Directory error - attempting rebuild..."); rebuild = true; if(footer == null) footer = new ZipDirFooter();}
        raf.seek(0);
     
        ZipFileHeader fileHeader = null;
@@ -640,7 +653,8 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
            // seek to next header
            long loc = rafzip.getFilePointer();
            ZipDirHeader dirhdr = dirList.get(fileHeader.getFileName());
-           int csize = dirhdr.getCompressedSize();
+           // A rebuild takes the size from the local header.
+           int csize = (rebuild || dirhdr == null) ? fileHeader.length() : dirhdr.getCompressedSize();
            // Skip the entry data using the compressed size from the central directory, not the
            // local header, which can hold zero when a data descriptor follows. This is why
            // readCentralDir must run before this loop.
@@ -661,7 +675,8 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
            fileHeader.setCompressedSize(ZipFile.shuffleInt(raf.readInt()));
            fileHeader.setUncompressedSize(ZipFile.shuffleInt(raf.readInt()));
            }
-         else if((header == DIR) || (header == DIR_END)) break;
+         // The pointer goes back to the record, where a rebuild writes the directory.
+         else if((header == DIR) || (header == DIR_END)) {raf.seek(raf.getFilePointer()-4); break;}
          else
            {
            // unexpected header - report the last entry read
@@ -678,8 +693,8 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
          }
        }
 
-    // finish rebuilding and update disk directory
-    if(rebuild)
+    // finish rebuilding and update disk directory, when the archive is open for writing
+    if(rebuild && canWrite())
         {
         finish();
         System.out.println("ZipFile: Directory rebuild complete\nVerify nothing lost or altered");
@@ -875,8 +890,13 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
     {
     logger.info("ZipFile: finishDir");
     short entries = (short)dirList.size();
-    // An empty directory writes neither directory headers nor footer.
-    if(entries == 0) return;
+    // An empty directory writes no directory headers, only the footer.
+    if(entries == 0)
+      {
+      footer.centralDirSize = 0;
+      footer.write(rafzip,zipPath);
+      return;
+      }
 
     // write for all entries
     synchronized(rafzip)
@@ -999,14 +1019,15 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
   public void close() throws IOException
     {
     if(debug) logger.log(DEBUG, "ZipFile: "+zipPath+" close");
-    erase();
-    if(rafzip == null) return;
+    // The lists are cleared after the checkpoint has written the pending changes.
+    if(rafzip == null) {erase(); return;}
     synchronized(rafzip)
       {
       checkPoint();
       rafzip.close();
       rafzip = null;
       }
+    erase();
     }
 
   private void erase() throws IOException

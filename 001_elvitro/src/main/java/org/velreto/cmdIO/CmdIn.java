@@ -10,7 +10,8 @@ import org.velreto.psuedoGestalt.Runner;
  * The console's input: the lines typed on the entry. Once a command has read from it, the lines
  * are the command's until it ends; then the console takes them again. A Runner whose input is
  * piped or redirected reads its own stream instead. Ctrl-D ends the data of the command reading;
- * closing the stream, as each Runner does when it ends, keeps it open for the console.
+ * one that no command read is dropped when the console takes the next line. Closing the stream
+ * keeps it open for the console.
  */
 public class CmdIn extends InputStream {
 	private StringBuilder buffer = new StringBuilder();
@@ -67,6 +68,8 @@ public class CmdIn extends InputStream {
 			} catch (InterruptedException iex) {
 				throw new IOException(iex.toString());
 			}
+			if (!runner)
+				eod = false;
 			// One line at most, so a reader that stops after a line leaves the next to the
 			// console.
 			int eol = buffer.indexOf("\n");

@@ -31,6 +31,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -579,6 +580,12 @@ public class CmdJConsole extends CloseableJFrame
 				entry.requestFocus();
 			}
 			find.dispose();
+		} else if (action.equals("edit")) {
+			// Edit Classpath: the class path that whereis and the searches read.
+			String cpath = JOptionPane.showInputDialog(this, "Classpath",
+				System.getProperty("java.class.path"));
+			if (cpath != null)
+				System.setProperty("java.class.path", cpath);
 		} else if (action.equals("javacWrap")) {
 			((Component)current).setVisible(true);
 		} else {

@@ -796,6 +796,8 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 	 	    	// 3 moves to 5, whose key is 4.
 	 	    	int id = priorid + 2;    //next editable value
 	 	 	    Element evalue = htmldoc.getElement(new Integer(id).toString());    	
+	 	 	    // After the last value, editing ends.
+	 	 	    if (evalue == null) { propedit.setActiveID(-1); return; }
 	 	    	String currvalue = htmldoc.getText(evalue.getStartOffset(), evalue.getEndOffset() - evalue.getStartOffset());
 	 	 	    propedit.setActiveID(id);
 	 	 	    propedit.setValue(currvalue);

@@ -217,8 +217,11 @@ public class Runner extends Thread
 			out.close();
 		}
 
+				// Only the runner's own piped or redirected input is closed; the program's input
+				// stays open for later runners and the console.
 				try {
-					System.in.close();
+					if (isRunnerIn())
+						in.close();
 				}
 				catch (IOException ioex) {
 					ioex.printStackTrace();

@@ -88,6 +88,9 @@ public class Classifiers implements StyledInterface {
 				catch (ClassNotFoundException cnfe) {
 					// classes that cannot be loaded are skipped
 				}
+				catch (LinkageError lerr) {
+					// as are those needing a library missing from the class path
+				}
 			}
 			// Families come out in HashMap order, which is not fixed.
 			for (String family : classifiers.keySet()) {

@@ -89,7 +89,9 @@ public class Jirb implements StyledInterface {
 
             @Override
             public IRubyObject execute(IRubyObject recv, IRubyObject[] args, Block block) {
-                return runtime.newString(fjirb.readLine(args[0].toString()));
+                // The end of the input answers nil, as readline does.
+                String line = fjirb.readLine(args[0].toString());
+                return line == null ? runtime.getNil() : runtime.newString(line);
             }
         });
     }

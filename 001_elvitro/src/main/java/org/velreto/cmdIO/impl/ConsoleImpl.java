@@ -117,6 +117,8 @@ public class ConsoleImpl
     try {
 
       cmdLine = consin.readLine();
+      // The end of the input gives null, which ends the console's loop.
+      if (cmdLine == null) return null;
 
       if (cmdLine.equals("exit")) {
         GestaltClasses.exit();
@@ -149,8 +151,9 @@ public class ConsoleImpl
     } catch (Throwable tossed) {
       tossed.printStackTrace();
     }
-    // Blank lines are skipped by reading again.
-    if (cmdLine.equals("") || cmdLine == null) return getInput();
+    // A failed read gives null; blank lines are skipped by reading again.
+    if (cmdLine == null) return null;
+    if (cmdLine.equals("")) return getInput();
     return cmdLine;
   }
 
@@ -240,11 +243,12 @@ public class ConsoleImpl
       console.setInteract(true);
       console.setCursor(Cursor.getDefaultCursor());
 
-      // A failing command is logged and the loop continues, so only a Throwable from outside this
-      // try ends the thread.
-      while (true) {
+      // A failing command is logged and the loop continues; the end of the input, or a Throwable
+      // from outside this try, ends the thread.
+      String line;
+      while ((line = getInput()) != null) {
         try {
-          exec(getInput());
+          exec(line);
         } catch (Throwable tossed) {
           logger.error("ConsoleImpl: run exec error", tossed);
         }
@@ -339,16 +343,18 @@ public class ConsoleImpl
       else {
         process = server.getProcess(command, sync, ps);
       }
-      // A null pid and a pid of 0 both end the call without displaying output.
+      // A null pid and a pid of 0 both end the call without displaying output. A login's
+      // password is left out of the log.
+      String shown = command.startsWith("rmilogin ") ? "rmilogin" : command;
       if (process.getPid() == null) {
-        logger.info(new StringBuilder("ConsoleImpl: command ").append(command).
+        logger.info(new StringBuilder("ConsoleImpl: command ").append(shown).
                     append(" with no process ID returned ").append(process.
             getObject()).toString());
         return;
       }
       else if (process.getPid().intValue() == 0) {
         logger.error(new StringBuilder("ConsoleImpl: Invalid command - ").
-                     append(command).toString(), new Exception());
+                     append(shown).toString(), new Exception());
         return;
       }
       if (showOut) {

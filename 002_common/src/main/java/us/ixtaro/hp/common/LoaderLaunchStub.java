@@ -242,9 +242,9 @@ public class LoaderLaunchStub {
         	if (jrubyJar != null)
         		loaderList.add(new URL("file", "localhost", (new java.io.File(jrubyJar)).getAbsolutePath()));
             // Jars come from the app.lib directory, or from appLib relative to the working
-            // directory when the property is unset.
+            // directory when the property is unset; a folder that is not there is reported.
             String appPath = System.getProperty("app.lib", "appLib");
-            if (appPath != null) {
+            if (new java.io.File(appPath).list() != null) {
                 for (String f: (new java.io.File(appPath)).list()) {
                     if (f.endsWith(".jar"))
                         loaderList.add(new URL("file", "localhost", (new java.io.File(appPath, f)).getAbsolutePath()));
