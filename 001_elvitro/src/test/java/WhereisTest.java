@@ -20,6 +20,7 @@ import org.junit.Test;
 import elvitro.classes.ClassFile;
 import elvitro.classes.MethodInfo;
 import elvitro.files.FileUtils;
+import elvitro.files.Search;
 import elvitro.psuedoGestalt.GestaltLoader;
 import elvitro.psuedoGestalt.context.ContextDirective;
 import elvitro.psuedoGestalt.context.RunnerContext;
@@ -81,6 +82,30 @@ public class WhereisTest {
 		RunnerContext context = GestaltLoader.getInstance().getContext("extended");
 		assertNotNull(FileUtils.newPath(context, "lset", true, new Vector()));
 		assertNull(FileUtils.newPath(context, "PatternMatcher", true, new Vector()));
+	}
+
+	@Test
+	public void pooledSearchersServeTheSearchesAfterThem() {
+		String text = whereis("org.antlr.stringtemplate.StringTemplateG*");
+		assertTrue(text, text.contains("whereis: org.antlr.stringtemplate.StringTemplateGroup found at"));
+		// neither the list of the wildcard nor the success before stays with the pooled searchers
+		assertTrue(whereis("NoSuchClassEitherWay").endsWith("whereis: NoSuchClassEitherWay not found\n"));
+		assertTrue(whereis("StringTemplateGroup").contains("found at"));
+		text = whereis("StringTemplateWriter");
+		assertTrue(text, text.contains("whereis: org/antlr/stringtemplate/StringTemplateWriter.class found at"));
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Searcher - "))
+				assertTrue(t.getName(), t.isDaemon());
+	}
+
+	@Test(timeout = 30000)
+	public void aSearchWhoseRecordedLocationIsExcludedGoesOn() {
+		String text = whereis("StringTemplateErrorListener");
+		String jar = text.substring(text.indexOf(" found at ") + 10, text.indexOf("\n", text.indexOf(" found at ")));
+		Vector<String> exclude = new Vector<String>();
+		exclude.add(jar);
+		RunnerContext context = GestaltLoader.getInstance().getContext("extended");
+		new Search(System.getProperty("java.class.path"), context, "StringTemplateErrorListener", false, exclude, false).find();
 	}
 
 	/** a jar holding one class of this module */

@@ -26,4 +26,12 @@ public class JulianDayTest {
 		assertEquals(1L, JulianDay.cal2jd(1900, 3, 1) - JulianDay.cal2jd(1900, 2, 28));
 		assertEquals(1L, JulianDay.cal2jd(1582, 10, 15) - JulianDay.cal2jd(1582, 10, 4));
 	}
+
+	@Test
+	public void aTimeHasTheBoundsOfItsDate() {
+		Time leap = new Time(2024, Calendar.FEBRUARY, 10);
+		assertEquals(29, leap.getMaximum(Calendar.DAY_OF_MONTH));
+		assertEquals(29, leap.getActualMaximum(Calendar.DAY_OF_MONTH));
+		assertEquals(1, leap.getMinimum(Calendar.DAY_OF_MONTH));
+	}
 }

@@ -25,4 +25,17 @@ public class LoggingTest {
 		assertTrue(informed.isInfoEnabled());
 		assertFalse(informed.isDebugEnabled());
 	}
+
+	@Test
+	public void aLevelWithoutAppendersAndAWarningTextAreTaken() throws Exception {
+		File props = File.createTempFile("log", ".properties");
+		props.deleteOnExit();
+		FileWriter out = new FileWriter(props);
+		out.write("log4j.category.test.plain=INFO\n");
+		out.close();
+		LoggerInterface plain = Logger.getInstance("test.plain");
+		Logger.getInstance().configure(props.getPath());
+		assertTrue(plain.isInfoEnabled());
+		plain.warn((Object) "a warning as text");
+	}
 }

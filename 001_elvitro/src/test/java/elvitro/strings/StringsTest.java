@@ -15,6 +15,8 @@ public class StringsTest {
 		assertTrue(PatternMatcher.match("*arc?", "Search"));
 		assertFalse(PatternMatcher.match("Sea*x", "Search"));
 		assertFalse(PatternMatcher.match("S?arch", "Sarch"));
+		// the literal's second occurrence leads to the match
+		assertTrue(PatternMatcher.match("*b?d", "abxbcd"));
 	}
 
 	@Test
@@ -23,5 +25,7 @@ public class StringsTest {
 		assertEquals("a-b", StringUtils.tokenSwap("/a/b", "/", "-", false));
 		assertEquals("  text", StringUtils.stripln("  text  \n"));
 		assertEquals("text", StringUtils.strip("xxtextxx", 'B', 'x'));
+		assertEquals("text", StringUtils.stripln("text  \r\n"));
+		assertEquals("h\u00e9llo \u20ac", StringUtils.strip("  h\u00e9llo \u20ac  ", 'B'));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.velreto.CommandProcess;
+import org.velreto.RMIProcess;
 import org.velreto.cmdIO.CmdIn;
 
 /**
@@ -30,6 +32,20 @@ public class LocalServerTest {
 		System.setProperty(key, String.join(",", values));
 	}
 
+	static LocalServer target;
+
+	/** run as a command, firing at the target server */
+	public static void main(String[] args) {
+		target.fire(new LocalEvent("lset server.fired=" + args[0], true, System.out, null));
+		System.setProperty("server.fire.returned", String.valueOf(System.getProperty("server.fired")));
+	}
+
+	static LocalServer newServer() throws Exception {
+		Constructor<LocalServer> cnst = LocalServer.class.getDeclaredConstructor();
+		cnst.setAccessible(true);
+		return cnst.newInstance();
+	}
+
 	static Vector<Object> invoke(Object... parms) {
 		return new Vector<Object>(Arrays.asList(parms));
 	}
@@ -42,7 +58,7 @@ public class LocalServerTest {
 
 	@Test
 	public void firedRequestsRunOnTheServerThread() throws Exception {
-		// as in the console, whose input is System.in; each command closes System.in when it ends
+		// as in the console, whose input is System.in
 		InputStream stdin = System.in;
 		System.setIn(new CmdIn());
 		try {
@@ -66,10 +82,55 @@ public class LocalServerTest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void aProcessWaitedForEndsAtItsCompletion() throws Exception {
+		LocalProcess done = new LocalProcess(-1);
+		done.complete(3);
+		assertEquals(3, done.waitFor());
+		RMIProcess remote = new RMIProcess(-1);
+		remote.complete(2);
+		assertEquals(2, remote.waitFor());
+
+		LocalProcess running = new LocalProcess(-2);
+		Thread waiting = new Thread(() -> {
+			try {
+				running.waitFor();
+			} catch (InterruptedException iex) {
+			}
+		});
+		waiting.start();
+		Thread.sleep(200);
+		running.appendText("output while it runs\n");
+		waiting.join(500);
+		assertTrue(waiting.isAlive());
+		running.complete(0);
+		waiting.join();
+	}
+
+	@Test(timeout = 30000)
+	public void aCommandFiringAtAServerGoesOnOnceItsEventIsHandled() throws Exception {
+		InputStream stdin = System.in;
+		File input = Files.createTempFile("input", ".txt").toFile();
+		Files.write(input.toPath(), "kept\n".getBytes());
+		InputStream in = new FileInputStream(input);
+		System.setIn(in);
+		try {
+			target = newServer();
+			LocalServer server = newServer();
+			// not waited for: the servers of a program share one invoker
+			server.fire(new LocalEvent(invoke("invoke", getClass().getName(), 1, "NULL", "main", "[java.lang.String", 1,
+					"yes"), false, System.out, null));
+			waitFor(() -> System.getProperty("server.fire.returned") != null);
+			assertEquals("yes", System.getProperty("server.fire.returned"));
+			// the command has ended, and the program's input is still open
+			assertEquals('k', in.read());
+		} finally {
+			System.setIn(stdin);
+		}
+	}
+
 	void fire() throws Exception {
-		Constructor<LocalServer> cnst = LocalServer.class.getDeclaredConstructor();
-		cnst.setAccessible(true);
-		LocalServer server = cnst.newInstance();
+		LocalServer server = newServer();
 		File dir = new File(Files.createTempDirectory("server").toFile(), "made");
 
 		Object ping = server.fire(new LocalEvent("ping", true, System.out, null));

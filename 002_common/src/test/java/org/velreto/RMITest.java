@@ -1,5 +1,6 @@
 package org.velreto;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -7,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.net.ServerSocket;
+import java.rmi.Naming;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -88,6 +90,10 @@ public class RMITest {
 			waitFor(() -> text(rmi).contains("whereis: org/antlr/stringtemplate/StringTemplateGroup.class found at"));
 			type(rmi, "exec echo second-command");
 			waitFor(() -> text(rmi).contains("\nsecond-command\n"));
+			// the next client takes a number of its own
+			String next = RMISend.getClientName();
+			for (String bound : Naming.list("rmi://localhost:" + System.getProperty("rmisport") + "/"))
+				assertFalse(bound, bound.endsWith(next));
 
 			ConsoleInterface login = CommandLine.getInstance().newConsole("org.velreto.cmdIO.CmdJConsole",
 					"RMI://localhost", true);

@@ -750,6 +750,8 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
    */
   public final void write(RandomAccessFile raf) throws IOException
     {
+    // Every entry's data is read before the rewrite moves any of them.
+    lookAhead(0);
     rafzip.seek(0);
     synchronized(rafzip)
       {

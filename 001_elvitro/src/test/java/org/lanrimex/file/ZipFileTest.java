@@ -2,12 +2,15 @@ package org.lanrimex.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -15,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -167,5 +171,79 @@ public class ZipFileTest {
 		assertEquals(3, names.length);
 		assertEquals("META-INF/MANIFEST.MF", names[2]);
 		assertTrue(read(jar).containsValue("b\n"));
+	}
+
+	@Test
+	public void entriesGivenByOtherNamesOrMissingAndTheLastOneDeleted() throws Exception {
+		File jar = jar();
+		ZipFile zip = new ZipFile(jar.getPath(), "rw");
+		assertTrue(zip.delete("/a.txt"));
+		assertFalse(zip.delete("no/such.txt"));
+		try {
+			zip.extractFile(new File(dir, "x.txt").getPath(), "no/such.txt");
+			fail("a missing entry is extracted");
+		} catch (IOException expected) {
+		}
+		zip.update("pkg/h.txt", file("s.txt", "stored\n".getBytes()).getPath(), 0);
+		assertEquals(ZipEntry.STORED, zip.getEntry("pkg/h.txt").getMethod());
+		zip.createNewFile("empty.txt");
+		zip.close();
+		Map<String, String> entries = read(jar);
+		assertEquals(Arrays.asList("META-INF/MANIFEST.MF", "pkg/numbers.txt", "pkg/h.txt", "empty.txt"),
+				Arrays.asList(entries.keySet().toArray()));
+		assertEquals("stored\n", entries.get("pkg/h.txt"));
+
+		zip = new ZipFile(jar.getPath(), "rw");
+		for (String name : zip.list())
+			zip.delete(name);
+		zip.close();
+		assertTrue(read(jar).isEmpty());
+	}
+
+	@Test
+	public void anArchiveMadeByItsObjectOrKeptVirtualGetsItsChanges() throws Exception {
+		dir = Files.createTempDirectory("zip").toFile();
+		ZipFile zip = new ZipFile();
+		zip.zipPath = new File(dir, "object.zip").getPath();
+		zip.create();
+		zip.appendFile(file("one.txt", "one\n".getBytes()).getPath());
+		zip.close();
+		assertEquals("one\n", read(new File(dir, "object.zip")).get(ZipFile.usePath(new File(dir, "one.txt").getPath())));
+
+		File virtual = new File(dir, "object.zip");
+		System.setProperty("trz.virtual." + virtual.getPath(), "true");
+		zip = new ZipFile(virtual.getPath(), "rw");
+		zip.appendFile(file("two.txt", "two\n".getBytes()).getPath());
+		zip.close();
+		assertEquals("two\n", read(virtual).get(ZipFile.usePath(new File(dir, "two.txt").getPath())));
+	}
+
+	@Test
+	public void anArchiveWithoutItsDirectoryIsRebuilt() throws Exception {
+		dir = Files.createTempDirectory("zip").toFile();
+		File lost = new File(dir, "lost.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(lost));
+		for (String name : new String[] { "a.txt", "b.txt" }) {
+			ZipEntry entry = new ZipEntry(name);
+			byte[] data = (name + "\n").getBytes();
+			CRC32 crc = new CRC32();
+			crc.update(data);
+			entry.setMethod(ZipEntry.STORED);
+			entry.setSize(data.length);
+			entry.setCrc(crc.getValue());
+			out.putNextEntry(entry);
+			out.write(data);
+		}
+		out.close();
+		byte[] bytes = Files.readAllBytes(lost.toPath());
+		int dirStart = new String(bytes, "ISO-8859-1").indexOf("PK\u0001\u0002");
+		Files.write(lost.toPath(), Arrays.copyOf(bytes, dirStart));
+
+		ZipFile zip = new ZipFile(lost.getPath(), "rw");
+		assertEquals(2, zip.entries().length);
+		zip.close();
+		Map<String, String> entries = read(lost);
+		assertEquals("a.txt\n", entries.get("a.txt"));
+		assertEquals("b.txt\n", entries.get("b.txt"));
 	}
 }

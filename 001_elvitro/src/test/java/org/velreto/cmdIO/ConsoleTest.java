@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -160,6 +165,54 @@ public class ConsoleTest {
 		out.close();
 		waitFor(() -> VerboseGCTailLogFilter.num_of_gcs == 2);
 		assertEquals(-1460, VerboseGCTailLogFilter.tot_freed);
+		assertEquals(0.0019209f, VerboseGCTailLogFilter.gc_min, 0f);
+		assertEquals(0.0191074f, VerboseGCTailLogFilter.gc_max, 0f);
+	}
+
+	@Test
+	public void editClasspathSetsTheClassPathThatSearchesRead() throws Exception {
+		String saved = System.getProperty("java.class.path");
+		String edited = saved + File.pathSeparator + "/edited/classes";
+		try {
+			SwingUtilities.invokeLater(() -> console.actionPerformed(
+					new ActionEvent(console, ActionEvent.ACTION_PERFORMED, "edit")));
+			JDialog[] dialog = new JDialog[1];
+			waitFor(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						dialog[0] = (JDialog) w;
+				return dialog[0] != null;
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				JTextField field = (JTextField) find(dialog[0], JTextField.class, null);
+				assertEquals(saved, field.getText());
+				field.setText(edited);
+				((JButton) find(dialog[0], JButton.class, "OK")).doClick();
+			});
+			waitFor(() -> edited.equals(System.getProperty("java.class.path")));
+		} finally {
+			System.setProperty("java.class.path", saved);
+		}
+	}
+
+	static Component find(Container in, Class<?> type, String text) {
+		for (Component c : in.getComponents()) {
+			if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
+				return c;
+			if (c instanceof Container && find((Container) c, type, text) != null)
+				return find((Container) c, type, text);
+		}
+		return null;
+	}
+
+	@Test
+	public void aConsoleWhoseInputFailsEnds() throws Exception {
+		CmdJConsole other = (CmdJConsole) CommandLine.getInstance().newConsole("org.velreto.cmdIO.CmdJConsole", "local");
+		waitFor(() -> other.imp.getState() == Thread.State.WAITING || other.imp.getState() == Thread.State.TIMED_WAITING);
+		other.imp.interrupt();
+		other.imp.join(10000);
+		assertFalse(other.imp.isAlive());
+		SwingUtilities.invokeAndWait(other::dispose);
 	}
 
 	@Test
@@ -237,6 +290,24 @@ public class ConsoleTest {
 		type("exit");
 		type("lset after.jirb=yes");
 		waitFor(() -> "yes".equals(System.getProperty("after.jirb")));
+	}
+
+	static boolean running(String target) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().endsWith(target) && t.isAlive())
+				return true;
+		return false;
+	}
+
+	@Test
+	public void jirbStopsAtTheEndOfItsInput() throws Exception {
+		File empty = new File("target/ConsoleTest-empty.rb");
+		empty.delete();
+		empty.createNewFile();
+		waitFor(() -> !running("us.ixtaro.scripting.Jirb"));
+		type("us.ixtaro.scripting.Jirb < " + empty.getPath());
+		waitFor(() -> running("us.ixtaro.scripting.Jirb"));
+		waitFor(() -> !running("us.ixtaro.scripting.Jirb"));
 	}
 
 	@Test

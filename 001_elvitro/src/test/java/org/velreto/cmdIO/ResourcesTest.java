@@ -56,6 +56,24 @@ public class ResourcesTest {
 		return pane.getDocument().getText(e.getStartOffset(), e.getEndOffset() - e.getStartOffset()).trim();
 	}
 
+	void click(int id) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Rectangle r = pane.modelToView2D(cell(id).getStartOffset()).getBounds();
+				pane.mouseReleased(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2,
+						r.y + r.height / 2, 1, false));
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		});
+	}
+
+	/** through the focus manager, which takes Tab for itself when it moves the focus */
+	void tab() throws Exception {
+		SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t')));
+	}
+
 	@Test
 	public void linksLeadToThePageWhoseCellsSetProperties() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -75,23 +93,13 @@ public class ResourcesTest {
 		assertEquals("jruby.jit.threshold", text(2));
 
 		// a click on a value cell opens it for editing, Tab moves on to the next value
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				Rectangle r = pane.modelToView2D(cell(3).getStartOffset()).getBounds();
-				pane.mouseReleased(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2,
-						r.y + r.height / 2, 1, false));
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
-		});
+		click(3);
 		String page = pane.getPage().getFile();
 		PropertyEditor editor = pane.linker.getEditor(page.substring(page.lastIndexOf("/")));
 		assertEquals(3, editor.getActiveID());
 		SwingUtilities.invokeAndWait(() -> pane.requestFocus());
 		waitFor(() -> pane.isFocusOwner());
-		// through the focus manager, which takes Tab for itself when it moves the focus
-		SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED,
-				System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t')));
+		tab();
 		assertEquals(5, editor.getActiveID());
 		assertEquals("50", text(3));
 
@@ -106,6 +114,15 @@ public class ResourcesTest {
 		assertEquals("2048", System.getProperty("jruby.jit.max"));
 		assertEquals(-1, editor.getActiveID());
 		waitFor(() -> "2048".equals(text(5)));
+
+		// Tab on the last value ends the editing
+		int last = 3;
+		while (cell(last + 2) != null)
+			last += 2;
+		click(last);
+		assertEquals(last, editor.getActiveID());
+		tab();
+		assertEquals(-1, editor.getActiveID());
 
 		follow(contents);
 		waitFor(() -> showing(contents));

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import javax.tools.ToolProvider;
+
 import org.junit.Test;
 
 public class WekaTest {
@@ -34,6 +36,30 @@ public class WekaTest {
 		int trees = text.indexOf("Family: trees\n");
 		assertTrue(text, trees >= 0);
 		assertTrue(text.indexOf("\tJ48\n", trees) > trees);
+	}
+
+	@Test
+	public void aClassifierMissingItsLibraryIsLeftOut() throws Exception {
+		File src = Files.createTempDirectory("broken").toFile();
+		File pkg = new File(src, "weka/classifiers/zzz");
+		pkg.mkdirs();
+		Files.write(new File(pkg, "Gone.java").toPath(),
+				"package weka.classifiers.zzz; public abstract class Gone extends weka.classifiers.AbstractClassifier {}".getBytes());
+		Files.write(new File(pkg, "Broken.java").toPath(),
+				"package weka.classifiers.zzz; public abstract class Broken extends Gone {}".getBytes());
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp",
+				System.getProperty("java.class.path"), new File(pkg, "Gone.java").getPath(), new File(pkg, "Broken.java").getPath()));
+		// on the class path without the class it extends
+		File broken = new File("target/test-classes/weka/classifiers/zzz/Broken.class");
+		broken.getParentFile().mkdirs();
+		Files.copy(new File(pkg, "Broken.class").toPath(), broken.toPath());
+		try {
+			String text = output(() -> Classifiers.main(new String[0]));
+			assertTrue(text, !text.contains("Broken"));
+		} finally {
+			broken.delete();
+			broken.getParentFile().delete();
+		}
 	}
 
 	@Test

@@ -44,4 +44,18 @@ public class LoaderLaunchStubTest {
 		LoaderLaunchStub.addProperties(props.toPath());
 		assertEquals("yes", System.getProperty("launcher.loaded"));
 	}
+
+	@Test
+	public void aMissingAppLibLeavesTheLoaderWithoutJars() throws Exception {
+		String saved = System.getProperty("app.lib");
+		System.setProperty("app.lib", new File(Files.createTempDirectory("nolib").toFile(), "appLib").getPath());
+		System.setProperty("main.class", "NotLaunched");
+		try {
+			LoaderLaunchStub.main(new String[0]);
+		} finally {
+			if (saved != null)
+				System.setProperty("app.lib", saved);
+		}
+		assertEquals(0, ((URLClassLoader) LoaderLaunchStub.getLoader()).getURLs().length);
+	}
 }
