@@ -20,6 +20,7 @@ import org.junit.Test;
 import elvitro.classes.ClassFile;
 import elvitro.classes.MethodInfo;
 import elvitro.files.FileUtils;
+import elvitro.files.PackageLocations;
 import elvitro.files.Search;
 import elvitro.psuedoGestalt.GestaltLoader;
 import elvitro.psuedoGestalt.context.ContextDirective;
@@ -84,28 +85,53 @@ public class WhereisTest {
 		assertNull(FileUtils.newPath(context, "PatternMatcher", true, new Vector()));
 	}
 
-	@Test
-	public void pooledSearchersServeTheSearchesAfterThem() {
+	static String stringTemplateJar() {
+		String text = whereis("StringTemplateErrorListener");
+		return text.substring(text.indexOf(" found at ") + 10, text.indexOf("\n", text.indexOf(" found at ")));
+	}
+
+	/** the recorded locations, the last found and the pool are the program's own: later tests start without them */
+	static void forgetLocations() throws Exception {
+		java.lang.reflect.Field f = PackageLocations.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		f = Search.class.getDeclaredField("lastFound");
+		f.setAccessible(true);
+		f.set(null, null);
+		f = Search.class.getDeclaredField("searcherPool");
+		f.setAccessible(true);
+		((java.util.Hashtable) f.get(null)).clear();
+	}
+
+	@org.junit.After
+	public void after() throws Exception {
+		forgetLocations();
+	}
+
+	@Test(timeout = 30000)
+	public void pooledSearchersServeTheSearchesAfterThem() throws Exception {
+		// a recorded location sends the search to a searcher of its own, which is pooled
+		PackageLocations.put("org.antlr.stringtemplate.Recorded", stringTemplateJar());
 		String text = whereis("org.antlr.stringtemplate.StringTemplateG*");
 		assertTrue(text, text.contains("whereis: org.antlr.stringtemplate.StringTemplateGroup found at"));
-		// neither the list of the wildcard nor the success before stays with the pooled searchers
-		assertTrue(whereis("NoSuchClassEitherWay").endsWith("whereis: NoSuchClassEitherWay not found\n"));
-		assertTrue(whereis("StringTemplateGroup").contains("found at"));
-		text = whereis("StringTemplateWriter");
-		assertTrue(text, text.contains("whereis: org/antlr/stringtemplate/StringTemplateWriter.class found at"));
+		// neither the list of the wildcard nor the success before stays with the pooled searcher
+		text = whereis("NoSuchClassEitherWay");
+		assertTrue(text, text.endsWith("whereis: NoSuchClassEitherWay not found\n"));
+		text = whereis("org.antlr.stringtemplate.StringTemplateWriter");
+		assertTrue(text, text.contains("whereis: org.antlr.stringtemplate.StringTemplateWriter found at"));
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().startsWith("Searcher - "))
 				assertTrue(t.getName(), t.isDaemon());
 	}
 
 	@Test(timeout = 30000)
-	public void aSearchWhoseRecordedLocationIsExcludedGoesOn() {
-		String text = whereis("StringTemplateErrorListener");
-		String jar = text.substring(text.indexOf(" found at ") + 10, text.indexOf("\n", text.indexOf(" found at ")));
+	public void aSearchWhoseRecordedLocationIsExcludedGoesOn() throws Exception {
+		String jar = stringTemplateJar();
+		PackageLocations.put("excluded.Here", jar);
 		Vector<String> exclude = new Vector<String>();
 		exclude.add(jar);
 		RunnerContext context = GestaltLoader.getInstance().getContext("extended");
-		new Search(System.getProperty("java.class.path"), context, "StringTemplateErrorListener", false, exclude, false).find();
+		assertNull(new Search(System.getProperty("java.class.path"), context, "excluded.Here", false, exclude, false).find());
 	}
 
 	/** a jar holding one class of this module */

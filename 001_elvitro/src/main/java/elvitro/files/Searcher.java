@@ -42,6 +42,8 @@ public class Searcher extends Thread {
     String result = null;
     ArrayList<String> listResult = null;
     boolean term = false;
+    /** a request stored by find(...) and not yet taken by the run loop */
+    private boolean pending = false;
     static final String fs = System.getProperty("file.separator");
     private static final LoggerInterface logger = Logger.getInstance("root.org.utils.search");
 
@@ -80,7 +82,7 @@ public class Searcher extends Thread {
     public void run() {
         while (!term) {
             try {
-                if (search != null) {
+                if (take()) {
                     // Clear the previous answer so an unmatched search reports null.
                     result = null;
                     listResult = null;
@@ -98,18 +100,26 @@ public class Searcher extends Thread {
     public synchronized void block() {
         try {
             // A request stored while the last one ran is taken at once.
-            if (search == null)
+            if (!pending)
                 wait();
         } catch (InterruptedException ix) {
             term = true;
         }
     }
 
+    synchronized boolean take() {
+        boolean taken = pending;
+        pending = false;
+        return taken;
+    }
+
     /**
-     * The request is complete: the searcher is free for the next search.
+     * The request is complete: the searcher is free for the next search, unless its search has
+     * stored another meanwhile.
      */
     synchronized void release() {
-        search = null;
+        if (!pending)
+            search = null;
         notifyAll();
     }
 
@@ -136,10 +146,12 @@ public class Searcher extends Thread {
         this.resource = resource;
         this.exact = exact;
         this.fullName = cName;
+        this.packaged = false;
         if (resource == false && cName.lastIndexOf(".") > 0 && cName.endsWith(".properties") == false) {
             packaged = true;
             this.cName = cName.substring(cName.lastIndexOf(".") + 1);
         }
+        pending = true;
         // Only a started thread is waiting in block(); otherwise the caller runs find() directly.
         if (threaded) {
             notifyAll();

@@ -10,17 +10,21 @@ import org.junit.Test;
 
 public class LoggingTest {
 
-	@Test
-	public void configureSetsCategoryLevels() throws Exception {
+	static void configure(String lines) throws Exception {
 		File props = File.createTempFile("log", ".properties");
 		props.deleteOnExit();
 		FileWriter out = new FileWriter(props);
-		out.write("log4j.category.test.debugged=DEBUG,A\nlog4j.category.test.informed=INFO,A\n");
+		out.write(lines);
 		out.close();
+		Logger.getInstance().configure(props.getPath());
+	}
+
+	@Test
+	public void configureSetsCategoryLevels() throws Exception {
 		LoggerInterface debugged = Logger.getInstance("test.debugged");
 		LoggerInterface informed = Logger.getInstance("test.informed");
 		assertFalse(debugged.isDebugEnabled());
-		Logger.getInstance().configure(props.getPath());
+		configure("log4j.category.test.debugged=DEBUG,A\nlog4j.category.test.informed=INFO,A\n");
 		assertTrue(debugged.isDebugEnabled());
 		assertTrue(informed.isInfoEnabled());
 		assertFalse(informed.isDebugEnabled());
@@ -28,13 +32,8 @@ public class LoggingTest {
 
 	@Test
 	public void aLevelWithoutAppendersAndAWarningTextAreTaken() throws Exception {
-		File props = File.createTempFile("log", ".properties");
-		props.deleteOnExit();
-		FileWriter out = new FileWriter(props);
-		out.write("log4j.category.test.plain=INFO\n");
-		out.close();
 		LoggerInterface plain = Logger.getInstance("test.plain");
-		Logger.getInstance().configure(props.getPath());
+		configure("log4j.category.test.plain=INFO\n");
 		assertTrue(plain.isInfoEnabled());
 		plain.warn((Object) "a warning as text");
 	}

@@ -9,8 +9,10 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -305,9 +307,17 @@ public class ConsoleTest {
 		empty.delete();
 		empty.createNewFile();
 		waitFor(() -> !running("us.ixtaro.scripting.Jirb"));
-		type("us.ixtaro.scripting.Jirb < " + empty.getPath());
-		waitFor(() -> running("us.ixtaro.scripting.Jirb"));
-		waitFor(() -> !running("us.ixtaro.scripting.Jirb"));
+		PrintStream err = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(errors, true));
+		try {
+			type("us.ixtaro.scripting.Jirb < " + empty.getPath());
+			waitFor(() -> running("us.ixtaro.scripting.Jirb"));
+			waitFor(() -> !running("us.ixtaro.scripting.Jirb"));
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(errors.toString(), errors.toString().contains("at us.ixtaro.scripting.Jirb"));
 	}
 
 	@Test
