@@ -44,6 +44,13 @@ public class GraphicsTest {
 		return heights;
 	}
 
+	/** a line and ovals reaching far past the bottom and the top */
+	static void pastTheEdges(GraphicsLite g) {
+		g.drawLine(5, 5, 8, 40, Color.black, true);
+		g.drawOval(2, -6, 12, 20, Color.black, true);
+		g.fillOval(2, -6, 12, 20, Color.black, true);
+	}
+
 	@Test
 	public void byteSurfaceClipsAndDrawsWholeShapes() {
 		ByteGraphics g = new ByteGraphics(SIZE);
@@ -53,9 +60,7 @@ public class GraphicsTest {
 		g.drawLine(3, 0, 4, 8, BLACK, true);
 		assertEquals(BLACK, g.bimage[4 + 4 * 20]);
 		assertEquals(BLACK, g.bimage[4 + 8 * 20]);
-		g.drawLine(5, 5, 8, 40, BLACK, true);
-		g.drawOval(2, -6, 12, 20, BLACK, true);
-		g.fillOval(2, -6, 12, 20, BLACK, true);
+		pastTheEdges(g);
 		g = new ByteGraphics(SIZE);
 		g.drawRect(0, 0, 20, 10, BLACK, true);
 		assertEquals(BLACK, g.bimage[5 + 9 * 20]);
@@ -70,9 +75,7 @@ public class GraphicsTest {
 		ArrayList<Integer> heights = sent(g.mis);
 		g.drawLine(2, 4, 12, 4, BLACK, true);
 		assertEquals(1, heights.get(0).intValue());
-		g.drawLine(5, 5, 8, 40, BLACK, true);
-		g.drawOval(2, -6, 12, 20, BLACK, true);
-		g.fillOval(2, -6, 12, 20, BLACK, true);
+		pastTheEdges(g);
 		g = new BufferedGraphics(SIZE);
 		g.drawRect(0, 0, 20, 10, BLACK, true);
 		assertEquals(BLACK, g.bimage[5 + 9 * 20]);

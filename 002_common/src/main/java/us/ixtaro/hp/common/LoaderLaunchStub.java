@@ -244,8 +244,9 @@ public class LoaderLaunchStub {
             // Jars come from the app.lib directory, or from appLib relative to the working
             // directory when the property is unset; a folder that is not there is reported.
             String appPath = System.getProperty("app.lib", "appLib");
-            if (new java.io.File(appPath).list() != null) {
-                for (String f: (new java.io.File(appPath)).list()) {
+            String[] jars = (new java.io.File(appPath)).list();
+            if (jars != null) {
+                for (String f: jars) {
                     if (f.endsWith(".jar"))
                         loaderList.add(new URL("file", "localhost", (new java.io.File(appPath, f)).getAbsolutePath()));
                 }
