@@ -66,7 +66,7 @@ public class LoaderLaunchStub {
                 System.out.println("LoaderLaunchStub: unable to determine jruby.home, JRuby will be unavailable");
         }
         if (jrubyHome != null)
-            jrubyJar = (new StringBuilder(jrubyHome).append("/lib/jruby.jar")).toString();
+            jrubyJar = new StringBuilder(jrubyHome).append("/lib/jruby.jar").toString();
 
         instance = new LoaderLaunchStub(args, jrubyJar);
         instance.launch();
@@ -182,9 +182,7 @@ public class LoaderLaunchStub {
         // The array is wrapped as the single argument, so Method.invoke passes it whole rather
         // than spreading its elements.
         Object []iargs = {args};
-        String method = new String("main");
-
-        runStatic(c, method, cargs, iargs);
+        runStatic(c, "main", cargs, iargs);
     }
 
     /**
@@ -200,7 +198,7 @@ public class LoaderLaunchStub {
             // A null target is used because main is static.
             invoke(m, null, invargs);
         } catch(NoSuchMethodException nsme) {
-            System.out.println((new StringBuilder("No such method for class ")).append(c.getName()).append(" method ").append(method).toString());
+            System.out.println(new StringBuilder("No such method for class ").append(c.getName()).append(" method ").append(method).toString());
         }
     }
 
@@ -240,19 +238,19 @@ public class LoaderLaunchStub {
         try {
         	// sheeesh... what a kludge!!
         	if (jrubyJar != null)
-        		loaderList.add(new URL("file", "localhost", (new java.io.File(jrubyJar)).getAbsolutePath()));
+        		loaderList.add(new URL("file", "localhost", new File(jrubyJar).getAbsolutePath()));
             // Jars come from the app.lib directory, or from appLib relative to the working
             // directory when the property is unset; a folder that is not there is reported.
             String appPath = System.getProperty("app.lib", "appLib");
-            String[] jars = (new java.io.File(appPath)).list();
+            String[] jars = new File(appPath).list();
             if (jars != null) {
                 for (String f: jars) {
                     if (f.endsWith(".jar"))
-                        loaderList.add(new URL("file", "localhost", (new java.io.File(appPath, f)).getAbsolutePath()));
+                        loaderList.add(new URL("file", "localhost", new File(appPath, f).getAbsolutePath()));
                 }
             }
             else {
-                org.velreto.common.Configuration.getSysOut().println("HalfPipe: LoaderLaunchStub missing application load path");
+                Configuration.getSysOut().println("HalfPipe: LoaderLaunchStub missing application load path");
             }
             
             Path perm = null;
@@ -283,8 +281,7 @@ public class LoaderLaunchStub {
 
             // No parent is given, so the system class loader is the parent and the launched code
             // can see the launcher's own classes.
-            URLClassLoader sysloader = new URLClassLoader(loaderList.<URL>toArray(new URL[0]));
-            return sysloader;
+            return new URLClassLoader(loaderList.toArray(new URL[0]));
         } catch(MalformedURLException mue) {
             mue.printStackTrace();
             // A null loader is returned if any path fails to form a URL.
