@@ -71,7 +71,7 @@ public class whereis implements StyledInterface {
 
 		StringBuffer paths = new StringBuffer(GestaltEnv.currCPath());
 		paths.append(sep).append(GestaltEnv.currDir());
-		String boot = (String) System.getProperty("sun.boot.class.path");
+		String boot = System.getProperty("sun.boot.class.path");
 		if (boot != null)
 			paths.append(sep).append(boot);
 		String ext = elvitro.files.FileUtils.getExtDirs();

@@ -286,7 +286,7 @@ public class Time extends Calendar
 	 */
 	public Object getContent(URLConnection uc) throws IOException {
 		Class[] classes = new Class[1];
-		classes[0]=java.util.Date.class;
+		classes[0]=Date.class;
 		return getContent(uc, classes);
 	}
 
@@ -353,8 +353,7 @@ public class Time extends Calendar
 		long differenceBetweenEpochs = 2208988800L;
 		long secondsSince1970 = secondsSince1900 - differenceBetweenEpochs;
 		long msSince1970 = secondsSince1970 * 1000L;
-		Date time = new Date(msSince1970);
-		return time;
+		return new Date(msSince1970);
 	}
 
 

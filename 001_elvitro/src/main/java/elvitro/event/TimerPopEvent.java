@@ -16,12 +16,12 @@ public class TimerPopEvent extends AWTEvent {
 	/**
 	 * Equal to ID, which is passed as the AWT event id, so getID() matches this.
 	 */
-	public static final long TIMERPOP_EVENT=ID+0;
+	public static final long TIMERPOP_EVENT=ID;
 
 	public static final long TIMER_EVENT_MASK= 0x00010000;
 
 	public TimerPopEvent(Object target, long millis, long ms) {
-		super(target, (int)ID);
+		super(target, ID);
 		elapsed=ms;
 		when=millis;
 	}

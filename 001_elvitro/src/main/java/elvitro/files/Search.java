@@ -175,7 +175,7 @@ public class Search {
 						finder.find(this, context, cName, load, resource, exact);
 					}
 					searched.addElement(finder);
-					searchers.put(finder, new String("context " + context + " path " + paths[i] + " class " + cName));
+					searchers.put(finder, "context " + context + " path " + paths[i] + " class " + cName);
 					dispatched = true;
 				}
 			}
@@ -201,7 +201,7 @@ public class Search {
 			Searcher finder = (Searcher) searcherPool.get(path);
 			finder.find(this, context, cName, load, resource, exact);
 			searched.addElement(path);
-			searchers.put(finder, new String("context" + context + " path " + path + " class " + cName));
+			searchers.put(finder, "context" + context + " path " + path + " class " + cName);
 
 		}
 		if (searchers.size() > 0) {

@@ -173,15 +173,15 @@ public class ByteGraphics implements GraphicsLite
 		          size.width,
 		          size.height,
 		          new IndexColorModel(
-		            ( int ) 8,
-		            ( int ) 8,
+		            8,
+		            8,
 		            map,
-		            ( int ) 0,
+		            0,
 		            false,
-		            ( int ) - 1 ),
+		            -1 ),
 		          bimage,
-		          ( int ) 0,
-		          ( int ) size.width );
+		          0,
+		          size.width );
 		colored = true;
 		// This must come before createImage, because newPixels sends pixels to consumers only on
 		// an animated source.

@@ -44,7 +44,7 @@ public class EFastLineDrawer extends Drawer
 				// within about ±32767 for the shift to fit an int.
 				j = 0x8000 + (x << 16);
 				for (int i = y; i <= longLen; i++) {
-					g.pixel((int) (j >> 16), i, c);
+					g.pixel(j >> 16, i, c);
 					j += incrementVal;
 				}
 				return;
@@ -54,7 +54,7 @@ public class EFastLineDrawer extends Drawer
 			// With a negative longLen the loop counts down, and subtracting the signed increment
 			// keeps the short axis moving the right way.
 			for (int i = y; i >= longLen; i--) {
-				g.pixel((int) (j >> 16), i, c);
+				g.pixel(j >> 16, i, c);
 				j -= incrementVal;
 			}
 			return;
@@ -63,7 +63,7 @@ public class EFastLineDrawer extends Drawer
 			longLen += x;
 			j = 0x8000 + (y << 16);
 			for (int i = x; i <= longLen; i++) {
-				g.pixel(i, (int) (j >> 16), c);
+				g.pixel(i, j >> 16, c);
 				j += incrementVal;
 			}
 			return;
@@ -71,7 +71,7 @@ public class EFastLineDrawer extends Drawer
 		longLen += x;
 		j = 0x8000 + (y << 16);
 		for (int i = x; i >= longLen; i--) {
-			g.pixel(i, (int) (j >> 16), c);
+			g.pixel(i, j >> 16, c);
 			j -= incrementVal;
 		}
 	}

@@ -28,10 +28,10 @@ public class TransGraphics {
 		// keep the original values so each row is rotated consistently
 		double m0=tm[0];
 		double m3=tm[3];
-		tm[0]=(double)((double)m0*(double)Math.cos(theta)+(double)tm[1]*(double)-Math.sin(theta));
-		tm[1]=(double)((double)m0*(double)Math.sin(theta)+((double)tm[1]*(double)Math.cos(theta)));
-		tm[3]=(double)((double)m3*(double)Math.cos(theta)+(double)tm[4]*(double)-Math.sin(theta));
-		tm[4]=(double)((double)m3*(double)Math.sin(theta)+(double)tm[4]*(double)Math.cos(theta));
+		tm[0]=m0*Math.cos(theta)+tm[1]*-Math.sin(theta);
+		tm[1]=m0*Math.sin(theta)+tm[1]*Math.cos(theta);
+		tm[3]=m3*Math.cos(theta)+tm[4]*-Math.sin(theta);
+		tm[4]=m3*Math.sin(theta)+tm[4]*Math.cos(theta);
 		
 	}
 	

@@ -160,7 +160,7 @@ public class PrintlnLogger implements LoggerInterface {
 		if (level!=null && !level.equals("ERROR")) {
 			System.out.println(s);
 			if (tossed instanceof Throwable)
-				((Throwable)tossed).printStackTrace();
+				tossed.printStackTrace();
 			else 
 				System.out.println(tossed);
 		}
@@ -168,7 +168,7 @@ public class PrintlnLogger implements LoggerInterface {
 		if (isDebug) {
 			System.out.println(s);
 			if (tossed instanceof Throwable)
-				((Throwable)tossed).printStackTrace();
+				tossed.printStackTrace();
 			else 
 				System.out.println(tossed);
 		}

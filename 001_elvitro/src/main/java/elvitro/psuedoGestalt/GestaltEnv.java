@@ -73,8 +73,7 @@ public final class GestaltEnv {
     if (jVers.length() >= 5) {
       decpart = jVers.substring(4, 5);
     }
-    double convvers = new Double(vers).doubleValue() + (new Double(decpart).doubleValue() * .01);
-    return convvers;
+    return new Double(vers).doubleValue() + (new Double(decpart).doubleValue() * .01);
   }
 
   public boolean isReflect() {
@@ -142,7 +141,6 @@ public final class GestaltEnv {
   }
 
   public static void setSysProp(String property, String newValue) throws IllegalArgumentException {
-    String notfound = new String("GestaltEnv: System Property not found");
     // The new table keeps the current properties as defaults, so every old value stays readable
     // through getProperty.
     Properties props = new Properties(System.getProperties());
@@ -242,8 +240,7 @@ public final class GestaltEnv {
   public boolean JConfigAvailable() {
     try {
       // forName also initializes the class, so its static initializers run during this check.
-      Class c = Class.forName("COM.tolstoy.jconfig.FileRegistry");
-      c = null;
+      Class.forName("COM.tolstoy.jconfig.FileRegistry");
       return true;
     }
     catch (ClassNotFoundException e) {
@@ -253,7 +250,7 @@ public final class GestaltEnv {
 
   public static boolean isXStream() {
     try {
-      Class c = Class.forName("com.thoughtworks.xstream.XStream");
+      Class.forName("com.thoughtworks.xstream.XStream");
       return true;
     }
     catch (ClassNotFoundException e) {

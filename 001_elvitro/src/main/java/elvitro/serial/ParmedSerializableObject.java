@@ -125,13 +125,13 @@ public class ParmedSerializableObject implements Serializable, ParmedSerializabl
 	@Override
 	public void getParms(Vector<Class<?>> c, Vector<Object> p) {
 		for (int i = 0; i < classes.length; i++) {
-			if (classes[i] == elvitro.serial.PrimitiveWrapper.class)
+			if (classes[i] == PrimitiveWrapper.class)
 				c.addElement(((PrimitiveWrapper)parms[i]).getPrimitiveClass());
 			else 
 				c.addElement(classes[i]);
 		}
 		for (int i = 0; i < parms.length; i++) {
-			if (classes[i] == elvitro.serial.PrimitiveWrapper.class)
+			if (classes[i] == PrimitiveWrapper.class)
 				p.addElement(((PrimitiveWrapper)parms[i]).getObject());
 			else 
 				p.addElement(parms[i]);

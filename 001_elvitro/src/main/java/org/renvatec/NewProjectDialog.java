@@ -83,7 +83,7 @@ public class NewProjectDialog extends JDialog implements DialogInterface {
 					}
 				}
 			}
-			(new org.renvatec.ProjectDialog(name.getText(), wrap, driver, inc, exc)).setVisible(true);
+			new ProjectDialog(name.getText(), wrap, driver, inc, exc).setVisible(true);
 		}
 	};
 	JButton ok = new JButton(okact);

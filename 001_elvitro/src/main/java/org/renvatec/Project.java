@@ -53,7 +53,7 @@ public class Project implements Serializable {
 	 */
 	public void save(ConsoleImpl driver) {
 		for (int i = 0; i < wrappers.size(); i++) {
-			Wrapper wrap = (Wrapper)driver.getWrapper((String)wrappers.get(i));
+			Wrapper wrap = driver.getWrapper(wrappers.get(i));
 			try {
 				Resources.getInstance().
 					save(wrap, "project/"+name+"/"+((FrameInterface)wrap).getTitle());
@@ -74,7 +74,7 @@ public class Project implements Serializable {
 		driver = ((CmdJConsole) CommandLine.getConsole()).getImpl();
 		for (int i = 0; i < wrappers.size(); i++) {
 			FrameInterface frame = (FrameInterface)Resources.getInstance().
-									open("project/"+name+"/"+(String)wrappers.get(i));
+									open("project/"+name+"/"+wrappers.get(i));
 			driver.addWrapper((Wrapper)frame);
 		}
 	}

@@ -148,7 +148,7 @@ public class CommandLine extends GUIProvider {
 				"CommandLine: addWindows in consoles size(").append(
 				consoles.size()).append(")").toString());
 		MenuBarInterface ours = console.getMenuBarInterface();
-		ourWindows = (MenuInterface) ours.getMenuInterface(5);
+		ourWindows = ours.getMenuInterface(5);
 		ourWindows.removeAll();
 
 		MenuItemInterface back = new SwingMenuItem("Back");
@@ -161,7 +161,7 @@ public class CommandLine extends GUIProvider {
 		ourWindows.insertSeparator(1);
 
 		while (keys.hasMoreElements()) {
-			ConsoleInterface thisConsole = (ConsoleInterface) keys
+			ConsoleInterface thisConsole = keys
 					.nextElement();
 			if (thisConsole.getTitle().equals(console.getTitle()))
 				continue;
@@ -180,10 +180,10 @@ public class CommandLine extends GUIProvider {
 				"javacWrapDriver: addWindow in wrappers size(").append(
 				consoles.size()).append(")").toString());
 		while (keys.hasMoreElements()) {
-			ConsoleInterface thisConsole = (ConsoleInterface) keys
+			ConsoleInterface thisConsole = keys
 					.nextElement();
 			MenuBarInterface current = thisConsole.getMenuBarInterface();
-			MenuInterface windows = (MenuInterface) current.getMenuInterface(5);
+			MenuInterface windows = current.getMenuInterface(5);
 
 			if (oldTitle != null) {
 				int cnt = windows.getItemCount();
@@ -257,7 +257,7 @@ public class CommandLine extends GUIProvider {
 		if (server.startsWith("RMI://"))
 			driver.servers.put(server, RMISend.getInstance());
 
-		return (CommandServer) driver.servers.get(server);
+		return driver.servers.get(server);
 	}
 
 	public static void callback(String[] args) {

@@ -121,7 +121,7 @@ public class RMIProcess extends Process implements CommandProcess {
 		return pid;
 	}
 
-	public java.lang.Object getObject() {
+	public Object getObject() {
 		return retobj;
 	}
 

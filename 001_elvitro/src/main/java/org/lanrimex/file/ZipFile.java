@@ -128,7 +128,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
   public ZipFile(String path, short method) throws IOException {   this(path); fileMethod = method;}
   public ZipFile(String path, short method, String perms) throws IOException {this(path,perms);   fileMethod = method;}
 
-  public ZipFile(String path, boolean readImage) throws IOException { this(path,readImage, new String("r"));}
+  public ZipFile(String path, boolean readImage) throws IOException { this(path,readImage, "r");}
   public ZipFile(String path, boolean readImage, String perms) throws IOException
     {
     this();
@@ -533,7 +533,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
    * update a single zip file entry
    */
   public void update(String entry, String frompath) throws IOException { update(entry,frompath,(short)-1, 0); }
-  public void update(String entry, String frompath, int level) throws IOException { if(level == STORED) update(entry,frompath,(short)STORED, level); else update(entry,frompath,(short)DEFAULT_METHOD, level); }
+  public void update(String entry, String frompath, int level) throws IOException { if(level == STORED) update(entry,frompath,STORED, level); else update(entry,frompath,DEFAULT_METHOD, level); }
   public void update(String entry, String frompath, short method, int level) throws IOException
     {
     RandomAccessFile ze = new RandomAccessFile(frompath,"r");
@@ -668,7 +668,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
          else if(header == FILE_END)
            {
            // finish up the current header
-           fileHeader.setGeneral((short)DEFAULT_METHOD);
+           fileHeader.setGeneral(DEFAULT_METHOD);
            // The data descriptor is followed by CRC, compressed size and uncompressed size as
            // little-endian ints, hence the swaps.
            fileHeader.setCRC(ZipFile.shuffleInt(raf.readInt()));

@@ -439,7 +439,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
         }
         StringTemplate taskListT = stgCmdJHTML.getInstanceOf("taskList");
         taskListT.setAttribute("contents", contents);
-        List<SysctlInfo> l = (List<SysctlInfo>)Arrays.asList(info);
+        List<SysctlInfo> l = Arrays.asList(info);
 		taskListT.setAttribute("info", l);		
 		try {
 			FileWriter writer = new FileWriter(tasks);

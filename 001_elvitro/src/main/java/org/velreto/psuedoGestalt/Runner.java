@@ -338,8 +338,7 @@ public class Runner extends Thread
 		// parameter.
 		Class cargs[] = { args.getClass() };
 		Object iargs[] = { args };
-		String method = new String("main");
-		runStatic(c, method, cargs, iargs);
+		runStatic(c, "main", cargs, iargs);
 	}
 
 	public void runStatic(Class<?> c, String method, Class<?> passargs[], Object invargs[]) {
