@@ -448,16 +448,17 @@ public class ByteGraphics implements GraphicsLite
 		int r = Math.min(size.width, Math.min(x + width, cliparea.x + cliparea.width));
 		int t = Math.max(0, Math.max(y, cliparea.y));
 		int b = Math.min(size.height, Math.min(y + height, cliparea.y + cliparea.height));
-		// The semi-axes are integer halves, so a width of 7 gives A = 3 and a center at x + 3.
-		int A = width / 2, B1 = height / 2, cx = x + A, cy = y + B1;
-		// The half-height at column i is B1*sin(acos((i-cx)/A)), which equals
-		// B1*sqrt(1-((i-cx)/A)^2). With B1 = 2 it is 2 at the center and 0 at i-cx = A. Beyond A,
-		// acos gives NaN and the int cast turns that into 0.
-		int ycomp = 0, lastcomp = ( int ) ( B1 * Math.sin( Math.acos( ( double ) ( l - cx ) / A ) ) );
+		// The semi-axes are integer halves, so a width of 7 gives halfWidth = 3 and a center at
+		// x + 3.
+		int halfWidth = width / 2, halfHeight = height / 2, cx = x + halfWidth, cy = y + halfHeight;
+		// The half-height at column i is halfHeight*sin(acos((i-cx)/halfWidth)), which equals
+		// halfHeight*sqrt(1-((i-cx)/halfWidth)^2). With halfHeight = 2 it is 2 at the center and 0
+		// at i-cx = halfWidth. Beyond halfWidth, acos gives NaN and the int cast turns that into 0.
+		int ycomp = 0, lastcomp = ( int ) ( halfHeight * Math.sin( Math.acos( ( double ) ( l - cx ) / halfWidth ) ) );
 
 		for ( int i = l; i < r; i++ )
 		{
-			ycomp = ( int ) ( B1 * Math.sin( Math.acos( ( double ) ( i - cx ) / A ) ) );
+			ycomp = ( int ) ( halfHeight * Math.sin( Math.acos( ( double ) ( i - cx ) / halfWidth ) ) );
 			// A jump of more than one row between neighboring columns is bridged with vertical
 			// segments that send no notification. The single update below covers the whole box.
 			if ( Math.abs( ycomp - lastcomp ) > 1 )
@@ -504,11 +505,11 @@ public class ByteGraphics implements GraphicsLite
 		int r = Math.min(size.width, Math.min(x + width, cliparea.x + cliparea.width));
 		int t = Math.max(0, Math.max(y, cliparea.y));
 		int b = Math.min(size.height, Math.min(y + height, cliparea.y + cliparea.height));
-		int j, A = width / 2, B1 = height / 2, cx = x + A, cy = y + B1;
+		int j, halfWidth = width / 2, halfHeight = height / 2, cx = x + halfWidth, cy = y + halfHeight;
 		int ycomp;
 		for ( int i = l; i < r; i++ )
 		{
-			ycomp = ( int ) ( B1 * Math.sin( Math.acos( ( double ) ( i - cx ) / A ) ) );
+			ycomp = ( int ) ( halfHeight * Math.sin( Math.acos( ( double ) ( i - cx ) / halfWidth ) ) );
 			// Each column is filled from row cy-ycomp through row cy+ycomp-1, within rows t to b.
 			for ( j = Math.max( cy, t ); j < Math.min( cy + ycomp, b ); j++ )
 			{

@@ -254,17 +254,18 @@ public class IntGraphics extends Drawer implements GraphicsLite, ImageObserver
         int t = Math.max(0,Math.max(y,cliparea.y));
         int b = Math.min(size.height,Math.min(y+height,cliparea.y+cliparea.height));
 
-        // Integer halves: width 21 gives A = 10.
-        int A = width/2;
-        int B = height/2;
-        int cx = x+A;
-        int cy = y+B;
+        // Integer halves: width 21 gives halfWidth = 10.
+        int halfWidth = width/2;
+        int halfHeight = height/2;
+        int cx = x+halfWidth;
+        int cy = y+halfHeight;
 
         int ycomp = 0;
-        // B*sin(acos(d/A)) is the half-height at offset d. With A=10, B=5, d=6 it is 5*0.8 = 4.
-        int lastcomp = (int)(B*Math.sin(Math.acos((double)(l-cx)/A)));
+        // halfHeight*sin(acos(d/halfWidth)) is the half-height at offset d. With halfWidth=10,
+        // halfHeight=5, d=6 it is 5*0.8 = 4.
+        int lastcomp = (int)(halfHeight*Math.sin(Math.acos((double)(l-cx)/halfWidth)));
         for (int i=l; i<r; i++) {
-            ycomp = (int)(B*Math.sin(Math.acos((double)(i-cx)/A)));
+            ycomp = (int)(halfHeight*Math.sin(Math.acos((double)(i-cx)/halfWidth)));
             // When neighbouring columns differ by more than one row, a vertical run joins them so
             // the edge stays connected.
             if(Math.abs(ycomp-lastcomp)>1) {
@@ -305,13 +306,13 @@ public class IntGraphics extends Drawer implements GraphicsLite, ImageObserver
         int t = Math.max(0,Math.max(y,cliparea.y));
         int b = Math.min(size.height,Math.min(y+height,cliparea.y+cliparea.height));
 
-        int A = width/2;
-        int B = height/2;
-        int cx = x+A;
-        int cy = y+B;
+        int halfWidth = width/2;
+        int halfHeight = height/2;
+        int cx = x+halfWidth;
+        int cy = y+halfHeight;
 
         for (int i=l; i<r; i++) {
-            int ycomp = (int)(B*Math.sin(Math.acos((double)(i-cx)/A)));
+            int ycomp = (int)(halfHeight*Math.sin(Math.acos((double)(i-cx)/halfWidth)));
             // Each column is filled from cy-ycomp up to cy+ycomp-1, within rows t to b.
             for (int j=Math.max(cy,t); j<Math.min(cy+ycomp,b); j++) {
                 iimage[i + j*size.width] = c.getRGB(); update(i,j);
