@@ -87,8 +87,7 @@ public class whereis implements StyledInterface {
 		if (result == null)
 			System.out.println("whereis: " + classname + " not found");
 		else if (result instanceof ArrayList) {
-			ArrayList listResult = (ArrayList) result;
-			for (String name : (ArrayList<String>) listResult)
+			for (String name : (ArrayList<String>) result)
 				System.out.println("whereis: " + name + " found at " + where);
 		} else {
 			String realname = (String) s.getFound();

@@ -180,15 +180,15 @@ public class Runner extends Thread
 	}
 
 	public boolean isRunnerIn() {
-		return (piped_in || redirect_in ? true : false);
+		return piped_in || redirect_in;
 	}
 
 	public boolean isRunnerOut() {
 		// Output counts as redirected when flagged, or when out is neither System.out nor
 		// Configuration.getSysOut().
-		return (piped_out || redirect_out
+		return piped_out || redirect_out
 					|| !(out.equals(System.out)
-					|| out.equals(Configuration.getSysOut())) ? true : false);
+					|| out.equals(Configuration.getSysOut()));
 	}
 
 	public boolean isCommandServer() {
@@ -372,11 +372,11 @@ public class Runner extends Thread
 	}
 
 	public String toString() {
-		return new String(new StringBuilder("Runner: ").append(name)
+		return new StringBuilder("Runner: ").append(name)
 							.append(" class is ").append(currClass)
 							.append(" async is ").append(async)
 							.append(" InputStream ").append(in)
-							.append(" PrintStream ").append(out).toString());
+							.append(" PrintStream ").append(out).toString();
 	}
 
 }

@@ -76,9 +76,8 @@ public class Jirb implements StyledInterface {
 		StyleConstants.setForeground(resultStyle, new Color(32, 74, 135));
 	}
 	
-	private static void hookIntoRuntime(final Ruby runtime, Jirb jirb) {
+	private static void hookIntoRuntime(final Ruby runtime, final Jirb jirb) {
 		runtime.getLoadService().require("readline");
-		final Jirb fjirb = jirb;
         RubyModule readlineM = runtime.getModule("Readline");
         readlineM.defineModuleFunction("readline", new Callback() {
 
@@ -90,7 +89,7 @@ public class Jirb implements StyledInterface {
             @Override
             public IRubyObject execute(IRubyObject recv, IRubyObject[] args, Block block) {
                 // The end of the input answers nil, as readline does.
-                String line = fjirb.readLine(args[0].toString());
+                String line = jirb.readLine(args[0].toString());
                 return line == null ? runtime.getNil() : runtime.newString(line);
             }
         });
