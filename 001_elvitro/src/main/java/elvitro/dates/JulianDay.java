@@ -124,8 +124,8 @@ public class JulianDay extends GregorianCalendar {
 	 */
 	public int getHour() {
 		int hour = get(HOUR);
-		// HOUR runs 0 to 11 and AM_PM is 1 after noon, so the result runs 0 to 23.
-		if(get(AM_PM) == 1)
+		// HOUR runs 0 to 11 and AM_PM is PM after noon, so the result runs 0 to 23.
+		if(get(AM_PM) == PM)
 			hour += 12;
 		return hour;
 	}
@@ -171,9 +171,8 @@ public class JulianDay extends GregorianCalendar {
 
 	protected void computeFields() {
 		super.computeFields();
-		// Indices 1, 2 and 5 are the Calendar constants YEAR, MONTH and DAY_OF_MONTH, so jd
-		// follows every field recomputation.
-		jd = cal2jd(fields[1],fields[2]+1,fields[5]);
+		// jd follows every field recomputation.
+		jd = cal2jd(fields[YEAR],fields[MONTH]+1,fields[DAY_OF_MONTH]);
 	}
 
 	public long difference(long l) {
@@ -208,15 +207,14 @@ public class JulianDay extends GregorianCalendar {
 	}
 
 	public static void printDateTime(String s, Calendar c) {
-		System.out.print(s + " date: " + c.get(c.YEAR) + " "+ c.get(c.MONDAY) + " "
+		System.out.print(s + " date: " + c.get(c.YEAR) + " "+ c.get(c.MONTH) + " "
 			+ c.get(c.DATE));
 		System.out.println(" - time: "+c.get(c.HOUR)
 			+" "+c.get(c.MINUTE)+" "+c.get(c.SECOND) + " "+c.getTime().getTime());
 	}
 
 	public static long cal2jd(Calendar c) {
-		// MONDAY has the same value as MONTH, so this reads the month field.
-		return cal2jd(c.get(c.YEAR), c.get(c.MONDAY)+1, c.get(c.DATE));
+		return cal2jd(c.get(c.YEAR), c.get(c.MONTH)+1, c.get(c.DATE));
 	}
 
 	/**

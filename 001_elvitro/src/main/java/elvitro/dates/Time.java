@@ -101,13 +101,12 @@ public class Time extends Calendar
 		return get(HOUR);
 	}
 
-	public int getMInutes() {
+	public int getMinutes() {
 		return get(MINUTE);
 	}
 
 	public int getMonth() {
-		// MONDAY has the same value as MONTH, so this returns the month field.
-		return get(MONDAY);
+		return get(MONTH);
 	}
 
 	public int getSeconds() {
@@ -142,7 +141,7 @@ public class Time extends Calendar
 				set(type, t + unit);
 				break;
 
-			case MONDAY :
+			case MONTH :
 				t = get(type);
 				set(type, t + unit);
 				break;
