@@ -101,7 +101,6 @@ public class FileUtils {
             // directory and the file separator.
             if (extdirs.exists()) {
                 String[] files = extdirs.list();
-                String[] fullpaths = new String[files.length];
                 for (int j = 0; j < files.length; j++) {
                     v.addElement(paths[i] + FileUtils.fs + files[j]);
                 }

@@ -46,7 +46,7 @@ public class LocalServer extends Thread {
 	private LocalServer() {
 		this.setName("[Local Server]");
 		initProperties();
-		parser.setDefaultAsync(1);
+		parser.setDefaultAsync(Runner.ASYNC);
 		start();
 	}
 	
@@ -221,7 +221,7 @@ public class LocalServer extends Thread {
 					// parsed command.
 					if (method.equals("main")) {
 						Runner r = (Runner)GestaltClasses.
-							getRunner(classname, (String[])parms[0], 1, bestMatch);
+							getRunner(classname, (String[])parms[0], Runner.ASYNC, bestMatch);
 						if (r != null) {
 							try {
 								return Integer.valueOf(hookup(new Runner[]{r}, evt.getSync(),

@@ -863,10 +863,9 @@ public class CmdJConsole extends CloseableJFrame
 	public void keyTyped(KeyEvent kevt)
 	{
 		byte keychar = (byte)kevt.getKeyChar();
-		// A typed character of 4 (Ctrl-D) signals end of data to the input stream. An empty line
-		// sent with Ctrl-D reaches only this path, because keyReleased forwards only non-empty
-		// text.
-		if (keychar == 4) {
+		// A typed Ctrl-D signals end of data to the input stream. An empty line sent with Ctrl-D
+		// reaches only this path, because keyReleased forwards only non-empty text.
+		if (keychar == CTRL_D) {
 			((CmdIn)imp.getIn()).eod();
 		} else if ( kevt.getModifiers() == 0 ) {
 			// ignore
@@ -918,7 +917,7 @@ public class CmdJConsole extends CloseableJFrame
 			String pid  = name.substring(0, name.indexOf("@"));
 			// This variant runs Jstack on a new Runner thread writing to the system output, so the
 			// listener returns at once.
-			new Runner(1,
+			new Runner(Runner.ASYNC,
 					   Jstack.class, 
 					   new String[]{pid},
 					   new GestaltInvoker(),
