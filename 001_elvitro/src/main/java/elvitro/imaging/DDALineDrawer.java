@@ -22,11 +22,11 @@ public class DDALineDrawer extends Drawer implements LineRenderer {
       double    xincrement = (double)(x2 - x1) / length,
 	             yincrement = (double)(y2 - y1) / length;
       double x = x1 + 0.5,
-	    ay = y1 + 0.5;
+	    y = y1 + 0.5;
       for(int i = 1; i <= length; i++) {
-    surface.pixel((int)x, (int)ay, c);
+    surface.pixel((int)x, (int)y, c);
 	x += xincrement;
-	ay += yincrement;
+	y += yincrement;
       }
   }
 }

@@ -41,42 +41,42 @@ public interface GraphicsLite {
 
 	public void drawLine(int x1, int y1, int x2, int y2, Color color);
 
-	public void drawLine(int x1, int y1, int x2, int y2, boolean shadow);
+	public void drawLine(int x1, int y1, int x2, int y2, boolean notify);
 
-	public void drawLine(int x1, int y1, int x2, int y2, Color color, boolean shadow);
+	public void drawLine(int x1, int y1, int x2, int y2, Color color, boolean notify);
 
 	// ============================= DRAW RECTANGLES ============================
 	public void drawRect(int x, int y, int width, int height);
 
 	public void drawRect(int x, int y, int width, int height, Color color);
 
-	public void drawRect(int x, int y, int width, int height, boolean shadow);
+	public void drawRect(int x, int y, int width, int height, boolean notify);
 
-	public void drawRect(int x, int y, int width, int height, Color color, boolean shadow);
+	public void drawRect(int x, int y, int width, int height, Color color, boolean notify);
 
 	public void fillRect(int x, int y, int width, int height);
 
 	public void fillRect(int x, int y, int width, int height, Color color);
 
-	public void fillRect(int x, int y, int width, int height, boolean shadow);
+	public void fillRect(int x, int y, int width, int height, boolean notify);
 
-	public void fillRect(int x, int y, int width, int height, Color color, boolean shadow);
+	public void fillRect(int x, int y, int width, int height, Color color, boolean notify);
 
 	// ============================= DRAW OVALS ============================
 	public void drawOval(int x, int y, int width, int height);
 
 	public void drawOval(int x, int y, int width, int height, Color color);
 
-	public void drawOval(int x, int y, int width, int height, boolean shadow);
+	public void drawOval(int x, int y, int width, int height, boolean notify);
 
-	public void drawOval(int x, int y, int width, int height, Color color, boolean shadow);
+	public void drawOval(int x, int y, int width, int height, Color color, boolean notify);
 
 	public void fillOval(int x, int y, int width, int height);
 
 	public void fillOval(int x, int y, int width, int height, Color color);
 
-	public void fillOval(int x, int y, int width, int height, boolean shadow);
+	public void fillOval(int x, int y, int width, int height, boolean notify);
 
-	public void fillOval(int x, int y, int width, int height, Color color, boolean shadow);
+	public void fillOval(int x, int y, int width, int height, Color color, boolean notify);
 
 }
