@@ -54,10 +54,10 @@ public final class GestaltEnv {
     //  1.3.0, 1.2.2_01  -> double 1.3 and 1.22
     //  17.0.15          -> double 17 (since Java 9 the feature number comes first)
     if (!jVers.startsWith("1.")) {
-      return new Double(jVers.split("[^0-9]")[0]).doubleValue();
+      return Double.parseDouble(jVers.split("[^0-9]")[0]);
     }
     if (jVers.length() < 4) {
-      return new Double(jVers).doubleValue();
+      return Double.parseDouble(jVers);
     }
     if (jVers.indexOf("_") > -1) {
       // This overwrites the static jVers itself, so is113 and sayGestaltEnv see the trimmed string
@@ -73,7 +73,7 @@ public final class GestaltEnv {
     if (jVers.length() >= 5) {
       decpart = jVers.substring(4, 5);
     }
-    return new Double(vers).doubleValue() + (new Double(decpart).doubleValue() * .01);
+    return Double.parseDouble(vers) + (Double.parseDouble(decpart) * .01);
   }
 
   public boolean isReflect() {

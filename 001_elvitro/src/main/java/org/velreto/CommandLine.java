@@ -234,7 +234,7 @@ public class CommandLine extends GUIProvider {
 			logopt = System.getProperty("cmdlog.verbose");
 
 			if (logopt != null) {
-				logVerbose = new Boolean(logopt).booleanValue();
+				logVerbose = Boolean.parseBoolean(logopt);
 			}
 		}
 	}

@@ -153,7 +153,7 @@ public class RMISend extends Thread implements CommandServer
     	catch(UnknownHostException uhe)
     	{
     		Random r= new Random(System.currentTimeMillis());
-    		addr=new Integer(r.nextInt()).toString();
+    		addr=Integer.toString(r.nextInt());
     	}	
     	// A null list from a failed registry query is treated like an empty one, so numbering
     	// starts at 1.
@@ -175,7 +175,7 @@ public class RMISend extends Thread implements CommandServer
     	    	try
     	    	{
 					// An unparsable number counts as 0 and does not raise the maximum.
-					currnum=new Integer(clientnum).intValue();
+					currnum=Integer.parseInt(clientnum);
     	    	}
     	    	catch(NumberFormatException nfe)
     	    	{
@@ -184,7 +184,7 @@ public class RMISend extends Thread implements CommandServer
 				if (currnum > maxnum) maxnum=currnum;
     	    }
     	}
-    	return new StringBuffer().append("org.velreto.RMIClient_").append(addr).append("_").append(new Integer(maxnum+1).toString()).append("_").toString();
+    	return new StringBuffer().append("org.velreto.RMIClient_").append(addr).append("_").append(Integer.toString(maxnum+1)).append("_").toString();
     }
     
     private String getHost() 

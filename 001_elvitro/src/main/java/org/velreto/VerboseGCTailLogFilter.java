@@ -51,9 +51,9 @@ public class VerboseGCTailLogFilter implements TailLoggerFilter
         // For "[GC 3527K->3257K(7936K), 0.0191074 secs]", memin is 3527 and memot is 3257, so
         // tot_freed grows by -270. That is why the report uses Math.abs.
         line=line.substring(line.indexOf(" ")+1);
-        int memin = new Integer(line.substring(0,line.indexOf("K"))).intValue();
+        int memin = Integer.parseInt(line.substring(0,line.indexOf("K")));
         line=line.substring(line.indexOf("K")+3);
-        int memot = new Integer(line.substring(0,line.indexOf("K"))).intValue();
+        int memot = Integer.parseInt(line.substring(0,line.indexOf("K")));
         tot_freed = tot_freed+(memot-memin);
         line=line.substring(line.indexOf(", ")+2);
         // The duration is read as exactly 9 characters, e.g. "0.0191074".

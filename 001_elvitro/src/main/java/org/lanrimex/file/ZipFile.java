@@ -1217,13 +1217,13 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants
     {
     String jVers = System.getProperty("java.version");
     // Since Java 9 the version starts with its feature number: "17.0.15" gives 17.
-    if(!jVers.startsWith("1.")) return new Double(jVers.split("[^0-9]")[0]).doubleValue();
-    if(jVers.length()<4) return new Double(jVers).doubleValue();
+    if(!jVers.startsWith("1.")) return Double.parseDouble(jVers.split("[^0-9]")[0]);
+    if(jVers.length()<4) return Double.parseDouble(jVers);
     String vers = "0";
     String decpart = "0";
     if(jVers.length()>=3) vers = jVers.substring(0,3);
     if(jVers.length()>=5) decpart = jVers.substring(4,5);
-    return new Double(vers).doubleValue() + new Double(decpart).doubleValue()*0.01d;
+    return Double.parseDouble(vers) + Double.parseDouble(decpart)*0.01d;
     }
 
   }

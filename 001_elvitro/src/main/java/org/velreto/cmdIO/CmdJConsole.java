@@ -359,7 +359,7 @@ public class CmdJConsole extends CloseableJFrame
 		Font currfont = theText.getFont();
 		// The current size as text is used to pre-check the matching size item, for example "12"
 		// for the constructor's font.
-		String fsize = new Integer(currfont.getSize()).toString();
+		String fsize = Integer.toString(currfont.getSize());
 		String fname = currfont.getName();
 
 		// old-fashion way to do ItemSelectable stuff

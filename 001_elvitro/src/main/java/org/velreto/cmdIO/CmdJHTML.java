@@ -466,7 +466,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
         	fnf.printStackTrace();
         }
 		ArrayList<String> mains = jps(new String[] {"-l"});
-		String pid = new Integer(info.getProcessID()).toString();
+		String pid = Integer.toString(info.getProcessID());
 		int idx = line(mains, pid);
 
 		ArrayList<ArrayList<String>> threadInfo = null;
@@ -728,7 +728,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 	    if ((id & 1) == 0) {//bitwise and with 1 to detect if odd
 	    	return;
 	    }
-	    Element evalue = htmldoc.getElement(new Integer(id).toString());
+	    Element evalue = htmldoc.getElement(Integer.toString(id));
 	    
 	    //if currently editing reset original value 
 	    try {
@@ -795,7 +795,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 	 	    	// Keys and values alternate, so the next value is two IDs on. For example, editing
 	 	    	// 3 moves to 5, whose key is 4.
 	 	    	int id = priorid + 2;    //next editable value
-	 	 	    Element evalue = htmldoc.getElement(new Integer(id).toString());    	
+	 	 	    Element evalue = htmldoc.getElement(Integer.toString(id));    	
 	 	 	    // After the last value, editing ends.
 	 	 	    if (evalue == null) { propedit.setActiveID(-1); return; }
 	 	    	String currvalue = htmldoc.getText(evalue.getStartOffset(), evalue.getEndOffset() - evalue.getStartOffset());
@@ -906,7 +906,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
             Configuration.getSysOut().println("other command " + ae.getActionCommand());
 	        PropertyEditor propedit = linker.getEditor(filesrc);
             //the key cell precedes the active value cell
-            Element ekey = htmldoc.getElement(new Integer(propedit.getActiveID() - 1).toString());
+            Element ekey = htmldoc.getElement(Integer.toString(propedit.getActiveID() - 1));
 
             // Editing state is cleared before the cell is rewritten, so a later click does not try
             // to restore this cell.
