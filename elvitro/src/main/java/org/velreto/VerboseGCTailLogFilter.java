@@ -57,7 +57,7 @@ public class VerboseGCTailLogFilter implements TailLoggerFilter
         tot_freed = tot_freed+(memot-memin);
         line=line.substring(line.indexOf(", ")+2);
         // The duration is read as exactly 9 characters, e.g. "0.0191074".
-        float duration = new Float(line.substring(0,9)).floatValue();
+        float duration = Float.parseFloat(line.substring(0,9));
         // The first counted GC sets the minimums, which start at 0.
         if (num_of_gcs==1 || duration<gc_min) gc_min=duration;
         if (duration>gc_max) gc_max=duration;

@@ -128,7 +128,7 @@ public class RunnerContext extends ClassLoader {
 			boolean bestMatch) throws ClassNotFoundException {
 
 		Class result;
-		byte[] classData = (byte[]) null;
+		byte[] classData = null;
 		// fromfile is instance state read later by finish. It is reset here and set before finish
 		// runs, so finish must not be called from this method before that.
 		fromfile = false;
@@ -246,7 +246,7 @@ public class RunnerContext extends ClassLoader {
 
 		String source = null;
 		Class result = null;
-		byte[] classData = (byte[]) null;
+		byte[] classData = null;
 		String aliased = (String) customLoaded.get(ContextUtils.pkg(className,
 				"/"));
 		if (aliased != null) {
@@ -407,7 +407,7 @@ public class RunnerContext extends ClassLoader {
 		// Set even when no file is found, so a following finish treats the data as file-sourced.
 		fromfile = true;
 
-		byte[] classData = (byte[]) null;
+		byte[] classData = null;
 		if (isDebugEnabled()) {
 			debug(contextName + " checking classpath no exclusions for "
 					+ className);
