@@ -755,7 +755,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 	 	    String currvalue = htmldoc.getText(evalue.getStartOffset(), evalue.getEndOffset() - evalue.getStartOffset());
 	 	    propedit.setActiveID(id);
 	 	    propedit.setValue(currvalue);
-	 	    StringBuffer selform = (new StringBuffer("<FORM><INPUT type=\"text\" value=\"")).append(currvalue).append("\"></INPUT></FORM>");
+	 	    StringBuffer selform = new StringBuffer("<FORM><INPUT type=\"text\" value=\"").append(currvalue).append("\"></INPUT></FORM>");
 	 	    	 	    
 	 	    // Inserting the form creates a CmdJFormView, which points formelement at the new
 	 	    // input.
@@ -801,7 +801,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
 	 	    	String currvalue = htmldoc.getText(evalue.getStartOffset(), evalue.getEndOffset() - evalue.getStartOffset());
 	 	 	    propedit.setActiveID(id);
 	 	 	    propedit.setValue(currvalue);
-	 	 	    StringBuffer selform = (new StringBuffer("<FORM><INPUT type=\"text\" value=\"")).append(currvalue).append("\"></INPUT></FORM>");
+	 	 	    StringBuffer selform = new StringBuffer("<FORM><INPUT type=\"text\" value=\"").append(currvalue).append("\"></INPUT></FORM>");
 	 	 	    	 	    
 	 	 	    htmldoc.setInnerHTML(evalue, selform.toString());
 	 	    }
@@ -912,7 +912,7 @@ public class CmdJHTML extends JEditorPane implements MouseListener, KeyListener,
             // to restore this cell.
             propedit.setActiveID(-1);
             propedit.setValue(null);
-            String newvalue = (new StringBuffer(font)).append(ae.getActionCommand()).append(endfont).toString();
+            String newvalue = new StringBuffer(font).append(ae.getActionCommand()).append(endfont).toString();
             Element tbldata = formelement.getParentElement();
             try {
             	htmldoc.setInnerHTML(tbldata, newvalue);
